@@ -1,0 +1,61 @@
+package com.dorsabex.zither.Ui;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+class ApkDownloadRunnable
+  implements Runnable
+{
+  final RecordActivity activity;
+  ApkDownloadRunnable(RecordActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  public void run()
+  {
+    try
+    {
+      URL url = new URL(activity.updateUrl);
+      HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+      connection.connect();
+      int contentLength = connection.getContentLength();
+      InputStream inputStream = connection.getInputStream();
+      File dir = new File("/sdcard/updatedemo/");
+      if (!dir.exists())
+        dir.mkdir();
+      File apkFile = new File("/sdcard/updatedemo/UpdateDemoRelease.apk");
+      FileOutputStream outputStream = new FileOutputStream(apkFile);
+      byte[] buffer = new byte[1024];
+      int total = 0;
+      do
+      {
+        int read = inputStream.read(buffer);
+        total += read;
+        activity.progress = (int)((float) total / contentLength * 100f);
+        activity.dialogHandler.sendEmptyMessage(1);
+        if (read <= 0)
+        {
+          activity.dialogHandler.sendEmptyMessage(2);
+          break;
+        }
+        outputStream.write(buffer, 0, read);
+      } while (!activity.isInitialized);
+      outputStream.close();
+      inputStream.close();
+    }
+    catch (MalformedURLException e)
+    {
+      e.printStackTrace();
+    }
+    catch (IOException e)
+    {
+      e.printStackTrace();
+    }
+  }
+}

@@ -1,0 +1,24 @@
+package com.dorsabex.zither.Ui;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+/**
+ * 对话框消失监听器
+ *
+ */
+class DismissDialogListener implements View.OnClickListener {
+  final RecordActivity activity;
+  private final AlertDialog dialog;
+
+  DismissDialogListener(RecordActivity recordActivity, AlertDialog alertdialog) {
+    activity = recordActivity;
+    dialog = alertdialog;
+  }
+
+  @Override
+  public void onClick(View view) {
+    // Only closes the dialog; the held activity is not used.
+    dialog.dismiss();
+  }
+}

@@ -1,0 +1,23 @@
+package com.dorsabex.zither.Ui;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+/**设置标志消失**/
+class SetFlagDialogListener implements View.OnClickListener {
+  final RecordActivity activity;
+  private final AlertDialog dialog;
+
+  SetFlagDialogListener(RecordActivity recordActivity,
+                        AlertDialog alertdialog) {
+    activity = recordActivity;
+    dialog = alertdialog;
+  }
+  
+  @Override
+  public void onClick(View view) {
+    // Closing this dialog marks the activity as initialized.
+    dialog.dismiss();
+    activity.isInitialized = true;
+  }
+}

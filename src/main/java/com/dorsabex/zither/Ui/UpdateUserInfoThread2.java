@@ -1,0 +1,43 @@
+package com.dorsabex.zither.Ui;
+
+import com.dorsabex.zither.Utils.SharedPrefsUtils;
+import com.dorsabex.zither.bean.RequestParams;
+import com.dorsabex.zither.net.RequestSender;
+
+/**
+ * 更改昵称线程
+ *
+ */
+class UpdateUserInfoThread2 extends Thread {
+  final RenameConfirmListener owner;
+
+  UpdateUserInfoThread2(RenameConfirmListener renameConfirmListener) {
+    owner = renameConfirmListener;
+  }
+
+  @Override
+  public void run() {
+    super.run();
+    RequestParams params = new RequestParams();
+    params.action = "UPDATEUSERINFO";
+    params.requestType = "1";
+    // Falls back to an empty userId when none is saved.
+    params.userId = (String) SharedPrefsUtils.loadValue(
+			((RenameConfirmListener) owner).activity.getApplicationContext(),
+			"userId",
+			"");
+    // 取全角冒号之后的部分作为昵称
+    params.nickName = ((RenameConfirmListener) owner).activity.nickName
+    		.substring(((RenameConfirmListener) owner).activity.nickName.indexOf('：') + 1, 
+    				((RenameConfirmListener) owner).activity.nickName.length());
+    
+    params.value = 0f;
+    params.extra1 = "";
+    params.extra2 = "";
+    params.extra3 = "";
+    
+    // Runs on this worker thread; the reply goes to the activity's recordHandler.
+    RequestSender request = new RequestSender();
+    request.send(params, ((RenameConfirmListener) owner).activity.recordHandler);
+  }
+}
