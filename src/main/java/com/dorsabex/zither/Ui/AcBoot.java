@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.dorsabex.zither.R;
-import com.dorsabex.zither.prefs.AppPrefs;
+import com.dorsabex.zither.Utils.SharedPrefsUtils;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.viewpagerindicator.IconPagerAdapter;
 import com.viewpagerindicator.PageIndicator;
@@ -46,7 +46,7 @@ public class AcBoot extends FragmentActivity {
 		 * 获取是否第一次，第一次进入应用显示引导界面
 		 * 以后进入应用直接跳转到登录界面
 		 */
-		boolean isFirstInto = (Boolean) AppPrefs.loadValue(currentActivity, "version", "isFirstBoot", false);
+		boolean isFirstInto = (Boolean) SharedPrefsUtils.loadValue(currentActivity, "isFirstBoot", false);
 		// A true "isFirstBoot" value skips the guide and replaces this screen with LoginActivity;
 		// a missing value defaults to false, so the guide pages show.
 		if (isFirstInto) {
@@ -95,8 +95,8 @@ public class AcBoot extends FragmentActivity {
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
-			super.a(container, position, object);
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			super.destroyItem(container, position, object);
 		}
 
 	}
@@ -115,13 +115,13 @@ public class AcBoot extends FragmentActivity {
 			Bundle args = new Bundle();
 			args.putInt("position", position);
 			args.putInt("drawableId", drawableId);
-			fragmentFirst.g(args);
+			fragmentFirst.setArguments(args);
 			return fragmentFirst;
 		}
 
 		@Override
-		public void a(Bundle savedInstanceState) {
-			super.a(savedInstanceState);
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
 			// With no arguments, position falls back to 1.
 			position = getArguments() != null ? getArguments().getInt("position") : 1;
 			drawableId = getArguments().getInt("drawableId");
@@ -147,18 +147,18 @@ public class AcBoot extends FragmentActivity {
 		
 
 		@Override
-		public void d(Bundle savedInstanceState) {
-			super.d(savedInstanceState);
+		public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
 		}
 
 		@Override
-		public void j() {
-			super.j();
+		public void onResume() {
+			super.onResume();
 		}
 
 		@Override
-		public void K() {
-			super.K();
+		public void onPause() {
+			super.onPause();
 		}
 
 		

@@ -25,14 +25,14 @@ class DeleteRecordClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
-			String recordFile = parent.activity.adapter.getItem(parent.position).fileName;
+			String recordFile = parent.activity.adapter.getRecord(parent.position).fileName;
 			Log.e("RecordListActivity", "---------------------in onClick------------recordFile = "
 					+ recordFile);
 
 			RecordInfo r = ZitherApplication
 					.getInstance()
-					.getRecordDb()
-					.queryRecord(recordFile,
+					.getRecordDao()
+					.queryByFileAndUser(recordFile,
 							parent.activity.userId);
 
 			Log.e("RecordListActivity",
@@ -40,19 +40,19 @@ class DeleteRecordClickListener implements View.OnClickListener {
 
 			// Only records with uploadState 0 go to activity.deleteRecord. The local row is
 			// removed in every case.
-			if (r.uploadState == 0) {
+			if (r.isUpload == 0) {
 				parent.activity.deleteRecord(r.fileName, r.id);
 			}
 
-			ZitherApplication.getInstance().getRecordDb().deleteRecord(r.id);
+			ZitherApplication.getInstance().getRecordDao().deleteById(r.id);
 
 			// The list is queried again after the delete and the file's cache entry under dataDir
 			// is dropped. A new adapter is then set so the removed row disappears.
 			ArrayList<RecordInfo> recordList = ZitherApplication.getInstance()
-					.getRecordDb()
-					.queryRecords(parent.activity.userId);
+					.getRecordDao()
+					.queryByUserId(parent.activity.userId);
 
-			CacheManager.getInstance().removeCache(
+			CacheManager.getInstance().delete(
 					parent.activity.dataDir + recordFile);
 
 			parent.activity.adapter = parent.activity.new RecordAdapter(recordList);

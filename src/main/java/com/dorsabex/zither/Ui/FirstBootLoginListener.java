@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.dorsabex.zither.storage.AppPrefs;
+import com.dorsabex.zither.Utils.SharedPrefsUtils;
 
 class FirstBootLoginListener
   implements View.OnClickListener
@@ -24,6 +24,6 @@ class FirstBootLoginListener
     Intent intent = new Intent(AcBoot.currentActivity,   LoginActivity.class);
     AcBoot.currentActivity.startActivity(intent);
     ((Activity)AcBoot.currentActivity).finish();
-    AppPrefs.saveValue(AcBoot.currentActivity,"version","isFirstBoot", true);
+    SharedPrefsUtils.saveValue(AcBoot.currentActivity,"isFirstBoot", true);
   }
 }

@@ -95,7 +95,7 @@ public class PlayRecordActivity extends Activity {
     /**
      * 音频文件ID
      */
-    private String recordId;
+    private int recordId;
     /**
      * 音频文件已播放时长
      */
@@ -181,10 +181,10 @@ public class PlayRecordActivity extends Activity {
         int position = intent.getIntExtra("position", 0);
         currentPosition = position;
         String userId = (String)SharedPrefsUtils.loadValue(getApplicationContext(), "userId", "");
-        ArrayList<RecordInfo> records = ZitherApplication.getInstance().getRecordDao().getRecordsByUser(userId);
+        ArrayList<RecordInfo> records = ZitherApplication.getInstance().getRecordDao().queryByUserId(userId);
         recordList = records;
         recordId = ((RecordInfo)recordList.get(currentPosition)).id;
-        recordName = ((RecordInfo)recordList.get(currentPosition)).name;
+        recordName = ((RecordInfo)recordList.get(currentPosition)).showName;
         int size = recordList.size();
         String message = "--------------------------recordList size = " + size + " currentPosition = " + currentPosition;
         Log.e(TAG, message);
@@ -262,8 +262,8 @@ public class PlayRecordActivity extends Activity {
         recordNameView = (TextView) findViewById(R.id.tv_record_name);
         recordTimeView = (TextView) findViewById(R.id.tv_record_time);
         if (recordList != null) {
-            recordNameView.setText(recordList.get(currentPosition).name);
-            recordTimeView.setText(recordList.get(currentPosition).duration);
+            recordNameView.setText(recordList.get(currentPosition).showName);
+            recordTimeView.setText(recordList.get(currentPosition).recordTime);
         }
         backLayout = (RelativeLayout) findViewById(R.id.rl_back);
         shareButton = (Button) findViewById(R.id.btn_share);
@@ -282,7 +282,7 @@ public class PlayRecordActivity extends Activity {
     */
 
     private void parseRecordDuration () {
-        recordTime = recordList.get(currentPosition).duration;
+        recordTime = recordList.get(currentPosition).recordTime;
         String[] t =recordTime.split(":");
         Log.e(TAG, "-------------------------------------recordTime = " + recordTime);
         Log.e(TAG, "------------------------------t[0] = " + t[0] + " t[1] = " + t[1] + " t[2] = " + t[2]);
@@ -295,7 +295,7 @@ public class PlayRecordActivity extends Activity {
     private void togglePlayback () {
         if (playEnabled) {
             playEnabled = false;
-            fileAbsolutePath = recordList.get(currentPosition).path;
+            fileAbsolutePath = recordList.get(currentPosition).absoluteName;
             recordId = recordList.get(currentPosition).id;
             parseRecordDuration();
             playButton.setImageResource(R.drawable.pause);
@@ -392,14 +392,14 @@ public class PlayRecordActivity extends Activity {
                     playHandler.removeCallbacks(progressUpdater);
                 }
             }
-            recordNameView.setText(recordList.get(currentPosition).name);
-            recordTimeView.setText(recordList.get(currentPosition).duration);
+            recordNameView.setText(recordList.get(currentPosition).showName);
+            recordTimeView.setText(recordList.get(currentPosition).recordTime);
 
-            currentFilePath = recordList.get(currentPosition).path;
+            currentFilePath = recordList.get(currentPosition).absoluteName;
             recordId = recordList.get(currentPosition).id;
             parseRecordDuration();
-            fileAbsolutePath = recordList.get(currentPosition).path;
-            recordName = recordList.get(currentPosition).name;
+            fileAbsolutePath = recordList.get(currentPosition).absoluteName;
+            recordName = recordList.get(currentPosition).showName;
             playButton.setImageResource(R.drawable.pause);
             if(playTask != null) {
                 playTask.cancel(true);
@@ -460,14 +460,14 @@ public class PlayRecordActivity extends Activity {
                     playHandler.removeCallbacks(progressUpdater);
                 }
             }
-            recordNameView.setText(recordList.get(currentPosition).name);
-            recordTimeView.setText(recordList.get(currentPosition).duration);
+            recordNameView.setText(recordList.get(currentPosition).showName);
+            recordTimeView.setText(recordList.get(currentPosition).recordTime);
 
             Log.e("in onclick", "next------------------currentPosition = " + currentPosition);
             recordId = recordList.get(currentPosition).id;
-            recordName = recordList.get(currentPosition).name;
-            currentFilePath = recordList.get(currentPosition).path;
-            fileAbsolutePath = recordList.get(currentPosition).path;
+            recordName = recordList.get(currentPosition).showName;
+            currentFilePath = recordList.get(currentPosition).absoluteName;
+            fileAbsolutePath = recordList.get(currentPosition).absoluteName;
             parseRecordDuration();
             playButton.setImageResource(R.drawable.pause);
             if(playTask != null) {
@@ -566,8 +566,8 @@ public class PlayRecordActivity extends Activity {
                         finish();
                         return;
                     case R.id.btn_share:
-                        if (recordList.get(currentPosition).uploadState == 0) {
-                            shareHelper.share(recordId, recordName);
+                        if (recordList.get(currentPosition).isUpload == 0) {
+                            shareHelper.share(recordList.get(currentPosition).fileName, recordName);
                         } else {
                             Context context = getApplicationContext();
                             Toast.makeText(context, "暂无法分享未上传文件，后台自动上传后可分享", 1).show();
@@ -607,6 +607,7 @@ public class PlayRecordActivity extends Activity {
      * 在后台线程中准备并播放当前录音文件。
      */
     class PlayTask extends AsyncTask<Void, Void, Void> {
+        final PlayRecordActivity activity = PlayRecordActivity.this;
 
         protected void onPreExecute() {
         }

@@ -115,7 +115,7 @@ public class RecordActivity extends Activity {
     private static boolean isAvatarMode = false; //是否是设置头像模式,true为是，false为非
 
 	boolean isInitialized = false;
-	Handler recordHandler = new RecordHandler(this);
+	Handler recordHandler = new ToastHandler(this);
 	
 	static final int DEFAULT_STEP = 8;
 	static final int DEFAULT_LEVEL = 10;
@@ -393,9 +393,9 @@ public class RecordActivity extends Activity {
 
 	TextView countdownText;// 开始录音后显示前的倒数计时
 
-	private Handler timerHandler = new TimerHandler(this); // 文本更新
+	private Handler timerHandler = new TextUpdateHandler(this); // 文本更新
 	CountdownThread countdownThread;
-	public Handler countdownHandler = new CountdownHandler(this);
+	public Handler countdownHandler = new RecordStateHandler(this);
 	TimerThread timerThread;
 	private Message timerMessage;
 
@@ -444,7 +444,7 @@ public class RecordActivity extends Activity {
 
 	}
 
-	private Handler pauseHandler = new BlinkHandler(this);
+	private Handler pauseHandler = new RecordVisibilityHandler(this);
 
 	String nickName = "";
 	String configXmlPath = recordDir+"data_base/" +  "ce.xml"; // config.xml 文件路径
@@ -806,7 +806,7 @@ public class RecordActivity extends Activity {
 			case R.id.btn_save: {
 				if(recordFile != null){
 					RecordInfo recordInfo = ZitherApplication.getInstance().getRecordDao()
-						.findRecord(fileName, userId);
+						.queryByFileAndUser(fileName, userId);
 					if(recordInfo == null){
 						break;
 					}
@@ -837,8 +837,8 @@ public class RecordActivity extends Activity {
 
 
 
-	private static final String UPDATE_DIR = "/sdcard/updatedemo/";
-	private static final String UPDATE_APK_PATH = "/sdcard/updatedemo/UpdateDemoRelease.apk";
+	static final String UPDATE_DIR = Environment.getExternalStorageDirectory() + "/updatedemo/";
+	static final String UPDATE_APK_PATH = UPDATE_DIR + "UpdateDemoRelease.apk";
 	private Thread updateThread;
 
 	private Bitmap degreeBmp;
@@ -1067,15 +1067,14 @@ public class RecordActivity extends Activity {
         recordInfo.recordTime = elapsedTime;
         recordInfo.date = "";
         recordInfo.numStars = score;
-        recordInfo.shareState = shareState;
-        recordInfo.shareId = ""; //分享号为空
+        recordInfo.isUpload = shareState;
 		Log.e("in saveRecordMessageToDB",
 				"fileName = " + recordInfo.fileName + " showName = "
 						+ recordInfo.showName + " absoluteName = "
 						+ recordInfo.absoluteName + " recordTime = "
 						+ recordInfo.recordTime + " date = " + recordInfo.date
 						+ " numStars = " + recordInfo.numStars);
-        ZitherApplication.getInstance().getRecordDao().addRecord(recordInfo);
+        ZitherApplication.getInstance().getRecordDao().saveRecord(recordInfo);
 	}
 
 	private Uri smsUri = Uri.parse("content://sms/"); // 收件箱的uri
@@ -1790,9 +1789,9 @@ public static Bitmap scaleBitmap(Bitmap origin, int newWidth) {
 							//将分享状态置为0
 							
 							RecordInfo recordInfo = ZitherApplication.getInstance()
-									.getRecordDao().findRecord(fileName, userId);
+									.getRecordDao().queryByFileAndUser(fileName, userId);
 							if (recordInfo != null) {
-								recordInfo.shareState = 0; // 已分享
+								recordInfo.isUpload = 0; // 已分享
 								ZitherApplication.getInstance().getRecordDao()
 										.updateRecord(recordInfo);
 							}
@@ -2003,9 +2002,9 @@ public static Bitmap scaleBitmap(Bitmap origin, int newWidth) {
 							Toast.makeText(RecordActivity.this,"上传成功",Toast.LENGTH_LONG).show();
 							
 							RecordInfo recordInfo = ZitherApplication.getInstance()
-									.getRecordDao().findRecord(fileName, userId);
+									.getRecordDao().queryByFileAndUser(fileName, userId);
 							if (recordInfo != null) {
-								recordInfo.shareState = 0; // 已分享
+								recordInfo.isUpload = 0; // 已分享
 								ZitherApplication.getInstance().getRecordDao()
 										.updateRecord(recordInfo);
 							}

@@ -37,8 +37,8 @@ import com.dorsabex.zither.Utils.NetworkUtil;
 import com.dorsabex.zither.Utils.SharedPrefsUtils;
 import com.dorsabex.zither.Utils.UserInfoXml;
 import com.dorsabex.zither.YouMengShare.YouMengShare;
-import com.dorsabex.zither.entity.AudioInfo;
-import com.dorsabex.zither.entity.RecordInfo;
+import com.dorsabex.zither.bean.AudioInfo;
+import com.dorsabex.zither.bean.RecordInfo;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -113,7 +113,7 @@ public class RecordListActivity extends Activity {
 	}
 	
 	final void loadRecords() {
-		ArrayList<RecordInfo> recordEntities = ZitherApplication.getInstance().getRecordDao().queryRecords(userId);
+		ArrayList<RecordInfo> recordEntities = ZitherApplication.getInstance().getRecordDao().queryByUserId(userId);
 		
 		for (RecordInfo recordEntity : recordEntities) {
 		}
@@ -205,7 +205,7 @@ public class RecordListActivity extends Activity {
 		startSyncThread();
 		
 		try {
-			String portraitPath = UserInfoXml.readUserInfo(new FileInputStream(new File(configPath))).portraitPath;
+			String portraitPath = UserInfoXml.readUserInfo(new FileInputStream(new File(configPath))).photoPath;
 			// The portrait is loaded only when the user info file exists and names a path. Any
 			// failure leaves the default image.
 			if (portraitPath != null && (!portraitPath.equals("null") || portraitPath.length() > 0)) {
@@ -231,7 +231,7 @@ public class RecordListActivity extends Activity {
 		boolean noSync = false;
 		ArrayList<RecordInfo> list = new ArrayList<RecordInfo>();
 		
-		list = ZitherApplication.getInstance().getRecordDao().queryRecords(userId);
+		list = ZitherApplication.getInstance().getRecordDao().queryByUserId(userId);
 		
 		if (recordList != null) {
 			recordList.clear();
@@ -276,7 +276,7 @@ public class RecordListActivity extends Activity {
 					
 					// The record is re-read by file name and user so that the upload uses the
 					// stored path and metadata. Records whose file no longer exists are skipped.
-					RecordInfo entity = ZitherApplication.getInstance().getRecordDao().queryRecord(recordEntity.fileName, userId);
+					RecordInfo entity = ZitherApplication.getInstance().getRecordDao().queryByFileAndUser(recordEntity.fileName, userId);
 					File file = new File(entity.absoluteName);
 					
 					if (file.exists()) {
@@ -309,7 +309,7 @@ public class RecordListActivity extends Activity {
 	 * The DAO receives a separate RecordInfo holding copies of the field values, not the caller's
 	 * object.
 	 */
-	private void saveRecord(RecordInfo recordInfo) {
+	void saveRecord(RecordInfo recordInfo) {
 		RecordInfo recordEntity = new RecordInfo();
 		recordEntity.id = recordInfo.id;
 		recordEntity.fileName = recordInfo.fileName;
@@ -457,13 +457,13 @@ public class RecordListActivity extends Activity {
 	 */
 	final void refreshList() {
 		ArrayList<RecordInfo> recordEntities = new ArrayList<RecordInfo>();
-		recordEntities = ZitherApplication.getInstance().getRecordDao().queryRecords(userId);
+		recordEntities = ZitherApplication.getInstance().getRecordDao().queryByUserId(userId);
 		recordList.clear();
 		recordList.addAll(recordEntities);
 		adapter.notifyDataSetChanged();
 	}
 	
-	private void deleteRecord(String recordName, int position) {
+	void deleteRecord(String recordName, int position) {
 		DeleteRecordThread deleteThread = new DeleteRecordThread(this, recordName);
 		deleteThread.start();
 	}
@@ -615,6 +615,7 @@ public class RecordListActivity extends Activity {
 	}
 	
 	final class DeleteLongClickListener implements View.OnLongClickListener {
+		final RecordListActivity activity = RecordListActivity.this;
 		int position;
 		
 		public DeleteLongClickListener(int position) {
@@ -856,11 +857,11 @@ public class RecordListActivity extends Activity {
 					// The record is found by the last path segment of the uploaded file plus the
 					// current userId. Marking it 0 switches its row to the uploaded icon and
 					// enables sharing.
-					RecordInfo entity = ZitherApplication.getInstance().getRecordDao().queryRecord(fileName, userId);
+					RecordInfo entity = ZitherApplication.getInstance().getRecordDao().queryByFileAndUser(fileName, userId);
 					Log.e(TAG, "----------------------getAbsolutePath = "+file.getAbsolutePath());
 					Log.e(TAG, "----------------------absoluteName = "+entity.absoluteName);
 					entity.isUpload = 0;
-					ZitherApplication.getInstance().getRecordDao().updateUploadState(entity);
+					ZitherApplication.getInstance().getRecordDao().updateRecord(entity);
 					refreshList();
 					file= null;
 				}
@@ -1107,11 +1108,11 @@ public class RecordListActivity extends Activity {
 						String[] split = file.getAbsolutePath().split("/");
 						String fileName = split[split.length-1];
 						Log.e(TAG, "-------------------fileName = "+fileName);
-						RecordInfo entity = ZitherApplication.getInstance().getRecordDao().queryRecord(fileName, userId);
+						RecordInfo entity = ZitherApplication.getInstance().getRecordDao().queryByFileAndUser(fileName, userId);
 						Log.e(TAG, "----------------------getAbsolutePath = "+file.getAbsolutePath());
 						Log.e(TAG, "----------------------absoluteName = "+entity.absoluteName);
 						entity.isUpload = 0;
-						ZitherApplication.getInstance().getRecordDao().updateUploadState(entity);
+						ZitherApplication.getInstance().getRecordDao().updateRecord(entity);
 						refreshList();
 					}
 					if (tempFile.exists()) {

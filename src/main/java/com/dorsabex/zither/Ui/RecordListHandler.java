@@ -44,8 +44,8 @@ class RecordListHandler extends Handler {
 
 				break;
 			case 1:
-				int uploadRecordNum = ZitherApplication.getInstance().getRecordDb()
-						.countRecords(activity.userId);
+				int uploadRecordNum = ZitherApplication.getInstance().getRecordDao()
+						.countUnuploaded(activity.userId);
 
 				try {
 					activity.jsonObject = ZitherApplication.recordTotalJson;
@@ -130,8 +130,8 @@ class RecordListHandler extends Handler {
 					e.printStackTrace();
 				}
 				
-				ArrayList<RecordInfo> recordList = ZitherApplication.getInstance().getRecordDb()
-						.queryRecords(activity.userId);			
+				ArrayList<RecordInfo> recordList = ZitherApplication.getInstance().getRecordDao()
+						.queryByUserId(activity.userId);			
 
 				// A cloud entry counts as on the phone when its audioName equals a local fileName.
 				// An unmatched entry is saved as a new record with uploadState 0 at dataDir +
@@ -156,15 +156,14 @@ class RecordListHandler extends Handler {
 									.loadValue(
 											activity.getApplicationContext(),
 											"userId", "");
-							ri.filePath = activity.dataDir + u.audioName;
+							ri.absoluteName = activity.dataDir + u.audioName;
 							ri.fileName = u.audioName;
-							ri.uploadState = 0;
+							ri.isUpload = 0;
 							// Adding 0f widens the int score to float, e.g. 85 becomes 85.0.
-							ri.score = u.audioScore + 0f;
-							ri.recordName = u.audioZwName;
-							ri.duration = u.audioTimeLength;
-							ri.remark = "";
-							ri.url = u.audioUrl;
+							ri.numStars = u.audioScore + 0f;
+							ri.showName = u.audioZwName;
+							ri.recordTime = u.audioTimeLength;
+							ri.audioUrl = u.audioUrl;
 							
 							activity.saveRecord(ri);
 						}
@@ -174,14 +173,13 @@ class RecordListHandler extends Handler {
 						RecordInfo ri = new RecordInfo();
 						ri.userId = (String) SharedPrefsUtils.loadValue(
 								activity.getApplicationContext(), "userId", "");
-						ri.filePath = activity.dataDir + u.audioName;
+						ri.absoluteName = activity.dataDir + u.audioName;
 						ri.fileName = u.audioName;
-						ri.uploadState = 0;
-						ri.score = u.audioScore + 0f;
-						ri.recordName = u.audioZwName;
-						ri.duration = u.audioTimeLength;
-						ri.remark = "";
-						ri.url = u.audioUrl;
+						ri.isUpload = 0;
+						ri.numStars = u.audioScore + 0f;
+						ri.showName = u.audioZwName;
+						ri.recordTime = u.audioTimeLength;
+						ri.audioUrl = u.audioUrl;
 
 						activity.saveRecord(ri);
 					}

@@ -88,7 +88,7 @@ class RecordMessageHandler extends Handler {
 
                           String mobile_apk = ZitherApplication.versionInfo.getString("mobile_apk");
                           Log.e("RecordActivity", "------------7777--------mobile_apk = " + mobile_apk);
-                          activity.showUpdateDialog(mobile_apk, isForceUpdate);
+                          RecordActivity.openUpdateDialog(activity, mobile_apk, isForceUpdate);
                       }
                   }
               } catch (JSONException e) {

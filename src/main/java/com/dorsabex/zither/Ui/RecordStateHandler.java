@@ -49,7 +49,7 @@ class RecordStateHandler extends Handler {
                         activity.recordTask.cancel(true);
                         activity.recordTask = null;
                     }
-                    activity.recordTask = activity.new CountdownThread();
+                    activity.recordTask = activity.new RecordTask();
                     activity.recordTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     activity.isTiming = true;
 
@@ -57,7 +57,7 @@ class RecordStateHandler extends Handler {
                         activity.timerThread.interrupt();
                         activity.timerThread =null;
                     }
-                    activity.timerThread = activity.new LoginThread();
+                    activity.timerThread = activity.new TimerThread();
                     activity.timerThread.start();
                 }
                 break;

@@ -4,8 +4,8 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
-import com.dorsabex.zither.Utils.ConfigUtils;
-import com.dorsabex.zither.bean.UserConfig;
+import com.dorsabex.zither.Utils.UserInfoXml;
+import com.dorsabex.zither.bean.ConfData;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,14 +34,14 @@ class RenameConfirmListener implements View.OnClickListener {
         // reads activity.nickName. File errors are only logged and do not stop the thread or the
         // dismiss.
         activity.nickName = text.getText().toString();
-        activity.nickText.setText(activity.nickName);
+        activity.nicktName.setText(activity.nickName);
 
         try {
             // The config is read fully before the output stream opens, because FileOutputStream
             // empties the file on open.
-            UserConfig config = ConfigUtils.readConfig(new FileInputStream(new File(activity.configXmlPath)));
+            ConfData config = UserInfoXml.readUserInfo(new FileInputStream(new File(activity.configXmlPath)));
             config.nickName = activity.nickName;
-            ConfigUtils.writeConfig(config, new FileOutputStream(new File(activity.configXmlPath)));
+            UserInfoXml.writeUserInfo(config, new FileOutputStream(new File(activity.configXmlPath)));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {

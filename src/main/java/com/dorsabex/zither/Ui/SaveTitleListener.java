@@ -25,15 +25,15 @@ class SaveTitleListener implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     // Saves the new name for the record matching fileName and userId.
-    RecordInfo record = ZitherApplication.getInstance().getRecordDao().findRecord(activity.fileName, activity.userId);
+    RecordInfo record = ZitherApplication.getInstance().getRecordDao().queryByFileAndUser(activity.fileName, activity.userId);
     // When no record matches, nothing is saved and the dialog stays open.
     if (record != null) {
-      record.recordName = text.getText().toString();
+      record.showName = text.getText().toString();
       ZitherApplication.getInstance().getRecordDao().updateRecord(record);
 
       activity.showName = text.getText().toString();
       // The label is filled from a fresh lookup so it shows the stored name.
-      activity.recordNameText.setText(ZitherApplication.getInstance().getRecordDao().findRecord(activity.fileName, activity.userId).recordName);
+      activity.recordNameText.setText(ZitherApplication.getInstance().getRecordDao().queryByFileAndUser(activity.fileName, activity.userId).showName);
 
       dialog.dismiss();
     }

@@ -37,14 +37,14 @@ class UpdateRecordClickListener implements View.OnClickListener {
 
 			RecordInfo recordInfo = ZitherApplication
 					.getInstance()
-					.getRecordDb()
-					.queryRecord(record.fileName, activity.userId);
+					.getRecordDao()
+					.queryByFileAndUser(record.fileName, activity.userId);
 			
 			// With no local row for this file and user, nothing changes and the dialog stays open.
 			if(recordInfo != null) {
-				recordInfo.recordName = recordName;
-				recordInfo.score = score;
-				ZitherApplication.getInstance().getRecordDb().updateRecord(recordInfo);
+				recordInfo.showName = recordName;
+				recordInfo.numStars = score;
+				ZitherApplication.getInstance().getRecordDao().updateRecord(recordInfo);
 
 				activity.refreshList();
 

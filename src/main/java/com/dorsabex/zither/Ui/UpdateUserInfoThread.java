@@ -46,7 +46,7 @@ class UpdateUserInfoThread extends Thread {
 						.readUserInfo(
 								new FileInputStream(new File(
 										parent.activity.configPath)))
-						.userInfo;
+						.nickName;
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
 			} catch (Exception e1) {

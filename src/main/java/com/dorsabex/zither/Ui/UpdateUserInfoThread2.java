@@ -2,7 +2,7 @@ package com.dorsabex.zither.Ui;
 
 import com.dorsabex.zither.Utils.SharedPrefsUtils;
 import com.dorsabex.zither.bean.RequestParams;
-import com.dorsabex.zither.net.RequestSender;
+import com.dorsabex.zither.http.PostRequest;
 
 /**
  * 更改昵称线程
@@ -37,7 +37,7 @@ class UpdateUserInfoThread2 extends Thread {
     params.extra3 = "";
     
     // Runs on this worker thread; the reply goes to the activity's recordHandler.
-    RequestSender request = new RequestSender();
+    PostRequest request = new PostRequest();
     request.send(params, ((RenameConfirmListener) owner).activity.recordHandler);
   }
 }

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 import android.util.Log;
 
-import com.dorsabex.zither.model.RecordInfo;
+import com.dorsabex.zither.bean.RecordInfo;
 
 import java.io.File;
 import java.io.IOException;
