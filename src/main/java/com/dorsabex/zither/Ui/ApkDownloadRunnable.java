@@ -26,10 +26,10 @@ class ApkDownloadRunnable
       connection.connect();
       int contentLength = connection.getContentLength();
       InputStream inputStream = connection.getInputStream();
-      File dir = new File(RecordActivity.UPDATE_DIR);
+      File dir = new File(activity.UPDATE_DIR);
       if (!dir.exists())
         dir.mkdir();
-      File apkFile = new File(RecordActivity.UPDATE_APK_PATH);
+      File apkFile = new File(activity.UPDATE_APK_PATH);
       FileOutputStream outputStream = new FileOutputStream(apkFile);
       byte[] buffer = new byte[1024];
       int total = 0;

@@ -837,8 +837,8 @@ public class RecordActivity extends Activity {
 
 
 
-	static final String UPDATE_DIR = Environment.getExternalStorageDirectory() + "/updatedemo/";
-	static final String UPDATE_APK_PATH = UPDATE_DIR + "UpdateDemoRelease.apk";
+	final String UPDATE_DIR = Environment.getExternalStorageDirectory() + "/updatedemo/";
+	final String UPDATE_APK_PATH = UPDATE_DIR + "UpdateDemoRelease.apk";
 	private Thread updateThread;
 
 	private Bitmap degreeBmp;
@@ -1014,7 +1014,9 @@ public class RecordActivity extends Activity {
 				audioRecord.stop();
 				audioRecord.release();
 				dos.close();
-				
+				if (!new File(recordDir+fileBaseName+".wav").exists()) {
+					return null; // cancelled: the file is dropped, "rw" would make it again
+				}
 				RandomAccessFile file = new RandomAccessFile (recordDir+fileBaseName+".wav","rw");
 				rewriteWavHeader(file, file.length()-44, file.length()+36-44, 44100, 1, 44100*1*16/8);
 				Log.e("in RecordTask", "-----------------" + "21");
