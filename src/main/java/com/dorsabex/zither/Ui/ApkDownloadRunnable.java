@@ -36,7 +36,7 @@ class ApkDownloadRunnable
       do
       {
         int read = inputStream.read(buffer);
-        total += read;
+        total += Math.max(read, 0);
         activity.progress = (int)((float) total / contentLength * 100f);
         activity.dialogHandler.sendEmptyMessage(1);
         if (read <= 0)

@@ -69,14 +69,18 @@ class RecordMessageHandler extends Handler {
                       for (int i = 0; i < length; i++) {
                           Log.e("RecordActivity", "--------------------Integer.parseInt(b[i]) = " + Integer.parseInt(latestParts[i])
                                   + " Integer.parseInt(a[i]) = " + Integer.parseInt(currentParts[i]));
-                          // The first higher part ends the loop, and only a higher first part
-                          // forces. A non-numeric part makes parseInt throw NumberFormatException,
-                          // which the catch below does not cover.
+                          // The first differing part ends the loop: a higher one suggests, and
+                          // forces at the first part; a lower one means the server's is older. A
+                          // non-numeric part makes parseInt throw NumberFormatException, which the
+                          // catch below does not cover.
                           if (Integer.parseInt(latestParts[i]) > Integer.parseInt(currentParts[i])) {
                               isSuggestUpdate = true;
                               if (i == 0) {
                                   isForceUpdate = true;
                               }
+                              break;
+                          } else if (Integer.parseInt(latestParts[i]) < Integer.parseInt(currentParts[i])) {
+                              isLonger = false;
                               break;
                           }
                       }

@@ -12,6 +12,9 @@ public class NetworkUtil {
 		ConnectivityManager manager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager.getActiveNetworkInfo();
-		return info == null ? "" : info.getTypeName();
+		if (info == null) {
+			return "";
+		}
+		return info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : info.getTypeName();
 	}
 }

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
 import com.dorsabex.zither.System.ZitherApplication;
 import com.dorsabex.zither.Utils.SharedPrefsUtils;
+import com.dorsabex.zither.bean.RecordInfo;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -21,8 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import server.ZitherServer;
@@ -52,6 +59,30 @@ public abstract class AppTest {
 	static void logIn(String userId) {
 		SharedPrefsUtils.saveValue(app(), "isLogin", true);
 		SharedPrefsUtils.saveValue(app(), "userId", userId);
+	}
+
+	/** A recording as RecordActivity leaves it: its file under data/files/ and a not-uploaded row. */
+	static RecordInfo recording(String userId, String fileName, String showName, float stars) throws IOException {
+		File file = new File(Environment.getExternalStorageDirectory(), "data/files/" + fileName);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), new byte[4000]);
+		RecordInfo record = new RecordInfo();
+		record.userId = userId;
+		record.fileName = fileName;
+		record.showName = showName;
+		record.absoluteName = file.getPath();
+		record.recordTime = "00:00:05";
+		record.date = "";
+		record.numStars = stars;
+		record.isUpload = -1;
+		ZitherApplication.getInstance().getRecordDao().saveRecord(record);
+		return record;
+	}
+
+	static void onNetwork(int type) {
+		ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	/** Starts the activity that the given one started last, as the system would. */
