@@ -71,6 +71,7 @@ public class PlayerTest extends AppTest {
 		assertEquals("甲", shown(player, R.id.tv_record_name));
 		waitUntilPlaying(player, records[0]);
 		player.findViewById(R.id.iv_pre).performClick();
+		waitUntilPlaying(player, records[1]);
 		player.findViewById(R.id.iv_pre).performClick();
 		assertEquals("丙", shown(player, R.id.tv_record_name));
 		waitUntilPlaying(player, records[2]);
