@@ -53,16 +53,23 @@ public class RecordListTest extends AppTest {
 		return list;
 	}
 
-	@Test
-	public void listShowsTheUsersRecordsWithRatingAndUploadState() throws Exception {
+	/** Opens the list on a mobile network with an uploaded 早课 (3 stars) under a pending 晚课 (4.5). */
+	private static RecordListActivity uploadedAndPending() throws Exception {
 		logIn("1");
 		RecordInfo morning = recording("1", "1-a.wav", "早课", 3f);
 		morning.isUpload = 0;
 		records().updateRecord(morning);
 		recording("1", "1-b.wav", "晚课", 4.5f);
 		recording("2", "2-c.wav", "别人的", 1f);
+		onNetwork(ConnectivityManager.TYPE_MOBILE);
 		RecordListActivity list = Robolectric.setupActivity(RecordListActivity.class);
 		waitUntil(() -> list.listView.getChildCount() == 2);
+		return list;
+	}
+
+	@Test
+	public void listShowsTheUsersRecordsWithRatingAndUploadState() throws Exception {
+		RecordListActivity list = uploadedAndPending();
 		assertEquals("晚课", name(list, 0));
 		assertEquals(4.5f, ((RatingBar) row(list, 0).findViewById(R.id.rb_numStar)).getRating(), 0f);
 		assertEquals(R.drawable.item_no_upload, icon(list, 0));
@@ -149,14 +156,7 @@ public class RecordListTest extends AppTest {
 
 	@Test
 	public void onlyUploadedRecordsAreSharedFromListAndPlayer() throws Exception {
-		logIn("1");
-		RecordInfo morning = recording("1", "1-a.wav", "早课", 3f);
-		morning.isUpload = 0;
-		records().updateRecord(morning);
-		recording("1", "1-b.wav", "晚课", 4f);
-		onNetwork(ConnectivityManager.TYPE_MOBILE);
-		RecordListActivity list = Robolectric.setupActivity(RecordListActivity.class);
-		waitUntil(() -> list.listView.getChildCount() == 2);
+		RecordListActivity list = uploadedAndPending();
 
 		row(list, 1).findViewById(R.id.iv_share).performClick();
 		Intent chooser = shadowOf(list).getNextStartedActivity();
