@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.dorsabex.zither.R;
@@ -158,11 +159,15 @@ public class RecordTest extends AppTest {
 		RecordActivity record = startRecording();
 		record.stopButton.performClick();
 		waitForFile(record);
-		((android.widget.RatingBar) record.findViewById(R.id.ratingbar)).setRating(4f);
+		((RatingBar) record.findViewById(R.id.ratingbar)).setRating(4f);
 		record.findViewById(R.id.btn_save).performClick();
 		assertEquals(4f, ZitherApplication.getInstance().getRecordDao()
 				.queryByFileAndUser(record.fileName, "").numStars, 0f);
-		follow(record, RecordListActivity.class);
+		RecordListActivity list = follow(record, RecordListActivity.class);
+		waitUntil(() -> list.listView.getChildCount() == 1);
+		View row = list.listView.getChildAt(0);
+		assertEquals(record.showName, ((TextView) row.findViewById(R.id.tv_record_name)).getText().toString());
+		assertEquals(4f, ((RatingBar) row.findViewById(R.id.rb_numStar)).getRating(), 0f);
 	}
 
 	@Test
