@@ -20,9 +20,6 @@ public class UserInfoXml {
 	public static ConfData readUserInfo(InputStream in) throws Exception {
 		ConfData config = new ConfData();
 		try {
-			if (in.available() == 0) {
-				return config;
-			}
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(in, "UTF-8");
 			for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
