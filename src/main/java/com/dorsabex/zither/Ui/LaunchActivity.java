@@ -29,6 +29,11 @@ public class LaunchActivity extends Activity{
 		Log.e("1----","----------isInstall = "+isInstall);
 
 		Log.e("1----","----------12345");
+		if (isInstall) {
+			SharedPrefsUtils.saveValue(getApplicationContext(), "isInstall", false);
+			startActivity(new Intent(this, AcBoot.class));
+			finish();
+		} else
 			// Runs LoginCheckRunnable after 2000 ms on this thread's looper.
 			new Handler().postDelayed(new LoginCheckRunnable(this), 2000);
 	}

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,8 +30,9 @@ import server.ZitherServer;
 
 /**
  * Starts the app in its host as the launcher does, on a device with a mounted SD card with free
- * space and the server stand-in on this machine, and prints what each screen it reaches shows.
- * -Dlogin=userId starts it for a logged-in user. Not one of the tests: the README's start command.
+ * space and the server stand-in on this machine, and prints what each screen it reaches shows:
+ * a first launch and then a later one. -Dlogin=userId starts it for a logged-in user. Not one of
+ * the tests: the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -47,17 +49,22 @@ public class StartApp {
 		if (System.getProperty("login") != null) {
 			SharedPrefsUtils.saveValue(app, "isLogin", true);
 			SharedPrefsUtils.saveValue(app, "userId", System.getProperty("login"));
+			SharedPrefsUtils.saveValue(app, "isInstall", false);
 		}
-		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		for (int seconds = 0; intent != null; seconds++) {
-			Activity screen = Robolectric.buildActivity(
-					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-			System.out.println("== " + screen.getClass().getSimpleName());
-			print(screen.getWindow().getDecorView());
-			intent = shadowOf(screen).getNextStartedActivity();
-			for (; intent == null && seconds < 3; seconds++) {
-				ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		for (int run = 1; run <= 2; run++) {
+			System.out.println("-- launch " + run);
+			Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+			long start = SystemClock.uptimeMillis();
+			for (int seconds = 0; intent != null; seconds++) {
+				Activity screen = Robolectric.buildActivity(
+						Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+				System.out.println("== " + screen.getClass().getSimpleName() + " (at " + (SystemClock.uptimeMillis() - start) / 1000 + " s)");
+				print(screen.getWindow().getDecorView());
 				intent = shadowOf(screen).getNextStartedActivity();
+				for (; intent == null && seconds < 3; seconds++) {
+					ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+					intent = shadowOf(screen).getNextStartedActivity();
+				}
 			}
 		}
 	}

@@ -20,7 +20,10 @@ import java.util.concurrent.TimeUnit;
 
 public class StartTest extends AppTest {
 	@Test
-	public void launchWithoutLoginReachesLoginAfterTwoSeconds() {
+	public void firstLaunchOpensGuideLaterLaunchReachesLoginAfterTwoSeconds() {
+		LaunchActivity first = Robolectric.setupActivity(LaunchActivity.class);
+		follow(first, AcBoot.class);
+		assertTrue(first.isFinishing());
 		LaunchActivity launch = Robolectric.setupActivity(LaunchActivity.class);
 		assertNull(shadowOf(launch).getNextStartedActivity());
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
@@ -31,6 +34,7 @@ public class StartTest extends AppTest {
 	@Test
 	public void launchWhenLoggedInOpensRecordAndStays() {
 		logIn("1");
+		SharedPrefsUtils.saveValue(app(), "isInstall", false);
 		LaunchActivity launch = Robolectric.setupActivity(LaunchActivity.class);
 		follow(launch, RecordActivity.class);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
