@@ -42,7 +42,8 @@ public class PlayerTest extends AppTest {
 	}
 
 	private static void waitUntilPlaying(PlayRecordActivity player, RecordInfo record) {
-		waitUntil(() -> player.mediaPlayer != null && player.mediaPlayer.isPlaying());
+		waitUntil(() -> player.mediaPlayer != null && player.mediaPlayer.isPlaying()
+				&& player.seekBar.getMax() == player.mediaPlayer.getDuration());
 		assertEquals(DataSource.toDataSource(record.absoluteName), shadowOf(player.mediaPlayer).getDataSource());
 	}
 
