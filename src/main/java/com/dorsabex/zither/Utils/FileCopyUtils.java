@@ -6,8 +6,8 @@ import java.io.FileOutputStream;
 
 public class FileCopyUtils {
 	/**
-	 * Returns quietly if src is missing, not a file or unreadable, and copy errors are swallowed.
-	 * A null override throws when desc already exists.
+	 * Returns quietly if src is missing, not a file or unreadable, or if desc exists and override
+	 * is false; copy errors are swallowed. A null override throws when desc already exists.
 	 */
 	public static void copyFile(File src, File desc, Boolean override) {
 		if (!src.exists() || !src.isFile() || !src.canRead()) {
@@ -19,25 +19,21 @@ public class FileCopyUtils {
 			desDir.mkdirs();
 		}
 
-		if (desc.exists() && override == true) {
-
+		if (desc.exists()) {
+			if (override == false) {
+				return;
+			}
 			desc.delete();
 		}
 
-		FileInputStream fis;
-		try {
-			fis = new FileInputStream(src);
-
-			FileOutputStream fos = new FileOutputStream(desc);
+		try (FileInputStream fis = new FileInputStream(src);
+				FileOutputStream fos = new FileOutputStream(desc)) {
 			byte[] bt = new byte[1024];
 			int length = -1;
 			// 文件结尾为-1
 			while ((length = fis.read(bt)) > 0) {
 				fos.write(bt, 0, length);
 			}
-
-			fis.close();
-			fos.close();
 		} catch (Exception e) {
 
 		}

@@ -65,7 +65,7 @@ public class GetMemFreeUtils {
 			if (c[0] == 'T' || c[1] == 'T' || c[0] == 't' || c[1] == 't') {
 				if (c[0] == 'T' || c[0] == 't') {
 					s = Float.valueOf(getSdFree.substring(0,
-							getSdFree.length() - 3));
+							getSdFree.length() - 2));
 				} else {
 					s = Float.valueOf(getSdFree.substring(0,
 							getSdFree.length() - 1));

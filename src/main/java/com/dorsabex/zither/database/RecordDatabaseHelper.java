@@ -107,6 +107,7 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper {
                         while (cursor.moveToNext()) {
                             i_count = cursor.getInt(cursor.getColumnIndex("i_count"));
                         }
+                        cursor.close();
                     } catch (Exception e) {
 
                     }
@@ -129,6 +130,7 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper {
                     while (cursor.moveToNext()) {
                         i_count = cursor.getInt(cursor.getColumnIndex("i_count"));
                     }
+                    cursor.close();
                 } catch (Exception e) {
 
                 }
@@ -157,6 +159,7 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper {
                     while (cursor.moveToNext()) {
                         i_count = cursor.getInt(cursor.getColumnIndex("i_count"));
                     }
+                    cursor.close();
                 } catch (Exception e) {
 
                 }
@@ -173,7 +176,12 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper {
     }
 
     private void ensureDatabase() {
+        // The handle from the previous call is closed once the file is open again.
+        SQLiteDatabase previous = database;
         openDatabase();
+        if (previous != null && previous != database) {
+            previous.close();
+        }
     }
 
     // 当数据库首次创建时执行该方法，一般将创建表等初始化操作放在该方法中执行.
@@ -216,13 +224,15 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper {
             Log.e("2repeat", "fileName = " + fn);
             //如果数据中存在相同的文件名
             if (!"".equals(r.fileName)) {
-                if (fn.equals(r.fileName)) {
+                if (fn != null && fn.equals(r.fileName)) {
                     Log.e("in repeat", "r.fileName = " + r.fileName + " fileName = " + fn);
                     Log.e("isDataRepeat", "fileName out--------------------------");
+                    cursor.close();
                     return true;
                 }
             }
         }
+        cursor.close();
         return false;
     }
 
@@ -280,6 +290,7 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper {
                 // 只需要拿出第一条数据的值即可
                 i_count_fileName = cursor.getInt(cursor.getColumnIndex("i_count_fileName"));
             }
+            cursor.close();
         } catch (Exception e) {
             Log.e("save_selectByUserId", "e = " + e);
         }
@@ -383,9 +394,11 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper {
             r.isUpload = cursor.getInt(cursor.getColumnIndex("isUpload"));
             r.audioUrl = cursor.getString(cursor.getColumnIndex("audioUrl"));
             Log.e("4", "---------condition = " + fileName);
+            cursor.close();
             return r;
         } else {
             Log.e("5", "---------condition = " + fileName);
+            cursor.close();
             return null;
         }
     }
@@ -414,6 +427,7 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper {
             r.audioUrl = cursor.getString(cursor.getColumnIndex("audioUrl"));
             records.add(r);
         }
+        cursor.close();
         return records;
     }
 
@@ -440,6 +454,7 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper {
             r.audioUrl = cursor.getString(cursor.getColumnIndex("audioUrl"));
             records.add(r);
         }
+        cursor.close();
         return records;
     }
 
@@ -455,6 +470,7 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 i_count = cursor.getInt(cursor.getColumnIndex("i_count"));
             }
+            cursor.close();
         } catch (Exception e) {
 
         }
@@ -487,6 +503,7 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper {
             r.put("audioUrl", cursor.getString(cursor.getColumnIndex("audioUrl")));
             records.add(r);
         }
+        cursor.close();
         return records;
     }
 
@@ -506,6 +523,7 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper {
                 break;
             }
         }
+        c.close();
         return res;
     }
 
@@ -535,6 +553,7 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper {
                 break;
             }
         }
+        c.close();
         return r;
     }
 
@@ -551,6 +570,7 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper {
             r.put("_id", cursor.getInt(cursor.getColumnIndex("_id")));
             records.add(r);
         }
+        cursor.close();
         return records;
     }
 

@@ -51,7 +51,7 @@ public class UtilsTest {
 	}
 
 	@Test
-	public void copyFileMakesFoldersReplacesAndSkipsAMissingSource() throws Exception {
+	public void copyFileMakesFoldersReplacesOnlyWhenToldAndSkipsAMissingSource() throws Exception {
 		File src = folder.newFile("a.wav");
 		Files.write(src.toPath(), new byte[] { 1, 2, 3 });
 		File desc = new File(folder.getRoot(), "x/y/a.wav");
@@ -60,6 +60,9 @@ public class UtilsTest {
 
 		Files.write(src.toPath(), new byte[] { 9 });
 		FileCopyUtils.copyFile(src, desc, true);
+		assertArrayEquals(new byte[] { 9 }, Files.readAllBytes(desc.toPath()));
+		Files.write(src.toPath(), new byte[] { 7 });
+		FileCopyUtils.copyFile(src, desc, false);
 		assertArrayEquals(new byte[] { 9 }, Files.readAllBytes(desc.toPath()));
 
 		File none = new File(folder.getRoot(), "none/b.wav");

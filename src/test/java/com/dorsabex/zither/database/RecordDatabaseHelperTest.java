@@ -38,6 +38,7 @@ public class RecordDatabaseHelperTest {
 
 	@Test
 	public void aFileNameIsSavedOnceAndListsComeNewestFirst() {
+		save("3", null, 0);
 		save("1", "1-a.wav", -1);
 		save("1", "1-b.wav", 0);
 		assertEquals(-1, save("1", "1-a.wav", 0));
