@@ -19,18 +19,19 @@ class ApkDownloadRunnable
 
   public void run()
   {
+    HttpURLConnection connection = null;
     try
     {
       URL url = new URL(activity.updateUrl);
-      HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+      connection = (HttpURLConnection)url.openConnection();
       connection.connect();
       int contentLength = connection.getContentLength();
-      InputStream inputStream = connection.getInputStream();
       File dir = new File(activity.UPDATE_DIR);
       if (!dir.exists())
         dir.mkdir();
       File apkFile = new File(activity.UPDATE_APK_PATH);
-      FileOutputStream outputStream = new FileOutputStream(apkFile);
+      try (InputStream inputStream = connection.getInputStream();
+          FileOutputStream outputStream = new FileOutputStream(apkFile)) {
       byte[] buffer = new byte[1024];
       int total = 0;
       do
@@ -46,16 +47,22 @@ class ApkDownloadRunnable
         }
         outputStream.write(buffer, 0, read);
       } while (!activity.isInitialized);
-      outputStream.close();
-      inputStream.close();
+      }
     }
     catch (MalformedURLException e)
     {
       e.printStackTrace();
+      activity.statusHandler.obtainMessage(0, "下载失败").sendToTarget();
     }
     catch (IOException e)
     {
       e.printStackTrace();
+      activity.statusHandler.obtainMessage(0, "下载失败").sendToTarget();
+    }
+    finally
+    {
+      if (connection != null)
+        connection.disconnect();
     }
   }
 }

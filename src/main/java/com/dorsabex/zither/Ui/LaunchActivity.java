@@ -49,6 +49,7 @@ public class LaunchActivity extends Activity{
 			ZitherApplication.visitorMode = false;
 			Intent intent = new Intent(LaunchActivity.this, RecordActivity.class);
 			startActivity(intent);
+			finish();
 		}
 	}
 }

@@ -5,8 +5,8 @@ import android.content.Intent;
 import com.dorsabex.zither.Utils.SharedPrefsUtils;
 
 /**
- * A user who is not logged in is sent to LoginActivity and the launch screen finishes. A logged-in
- * user stays.
+ * A user who is not logged in is sent to LoginActivity and the launch screen finishes. For a
+ * logged-in user it does nothing, as checkLoginState has already opened RecordActivity.
  */
 class LoginCheckRunnable implements Runnable {
     LoginCheckRunnable(LaunchActivity activity) {

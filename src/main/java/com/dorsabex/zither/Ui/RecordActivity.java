@@ -1673,16 +1673,16 @@ public static Bitmap scaleBitmap(Bitmap origin, int newWidth) {
 					byte[] endBytes = ("\r\n--" + boundary + "--\r\n")
 							.getBytes("UTF-8");
 					Log.e(TAG, "------------------------doInBackground-----------------" + "1");
-					printStream.println("POST " + url.getPath() + " HTTP/1.1");
+					printStream.print("POST " + url.getPath() + " HTTP/1.1" + "\r\n");
 					printStream
-							.println("Accept: image/gif, image/jpeg, image/pjpeg, image/pjpeg, application/x-shockwave-flash, application/xaml+xml, application/vnd.ms-xpsdocument, application/x-ms-xbap, application/x-ms-application,application/vnd.ms-excel, application/vnd.ms-powerpoint, application/msword, */*");
-					printStream.println("Accept-Language: zh-CN");
-					printStream.println("Content-Type: multipart/form-data; boundary=" + boundary);
-					printStream.println("Content-Length: "
-							+ String.valueOf(headBytes.length + recordFile.length() + endBytes.length));
-					printStream.println("Connection: Keep-Alive");
-					printStream.println("Host: " + url.getHost() + ":" + url.getPort());
-					printStream.println("\r\n");
+							.print("Accept: image/gif, image/jpeg, image/pjpeg, image/pjpeg, application/x-shockwave-flash, application/xaml+xml, application/vnd.ms-xpsdocument, application/x-ms-xbap, application/x-ms-application,application/vnd.ms-excel, application/vnd.ms-powerpoint, application/msword, */*" + "\r\n");
+					printStream.print("Accept-Language: zh-CN" + "\r\n");
+					printStream.print("Content-Type: multipart/form-data; boundary=" + boundary + "\r\n");
+					printStream.print("Content-Length: "
+							+ String.valueOf(headBytes.length + recordFile.length() + endBytes.length) + "\r\n");
+					printStream.print("Connection: Keep-Alive" + "\r\n");
+					printStream.print("Host: " + url.getHost() + ":" + url.getPort() + "\r\n");
+					printStream.print("\r\n");
 
 					strBufSR.toString();
 					outputStream.write(headBytes);
@@ -1891,16 +1891,16 @@ public static Bitmap scaleBitmap(Bitmap origin, int newWidth) {
 					byte[] headBytes = strBufSR.toString().getBytes();
 					byte[] endBytes = ("\r\n--" + boundary + "--\r\n")
 							.getBytes("UTF-8");
-					printStream.println("POST " + url.getPath() + " HTTP/1.1");
+					printStream.print("POST " + url.getPath() + " HTTP/1.1" + "\r\n");
 					printStream
-							.println("Accept: image/gif, image/jpeg, image/pjpeg, image/pjpeg, application/x-shockwave-flash, application/xaml+xml, application/vnd.ms-xpsdocument, application/x-ms-xbap, application/x-ms-application,application/vnd.ms-excel, application/vnd.ms-powerpoint, application/msword, */*");
-					printStream.println("Accept-Language: zh-CN");
-					printStream.println("Content-Type: multipart/form-data; boundary=" + boundary);
-					printStream.println("Content-Length: "
-							+ String.valueOf(headBytes.length + uploadFile.length() + endBytes.length));
-					printStream.println("Connection: Keep-Alive");
-					printStream.println("Host: " + url.getHost() + ":" + url.getPort());
-					printStream.println("\r\n");
+							.print("Accept: image/gif, image/jpeg, image/pjpeg, image/pjpeg, application/x-shockwave-flash, application/xaml+xml, application/vnd.ms-xpsdocument, application/x-ms-xbap, application/x-ms-application,application/vnd.ms-excel, application/vnd.ms-powerpoint, application/msword, */*" + "\r\n");
+					printStream.print("Accept-Language: zh-CN" + "\r\n");
+					printStream.print("Content-Type: multipart/form-data; boundary=" + boundary + "\r\n");
+					printStream.print("Content-Length: "
+							+ String.valueOf(headBytes.length + uploadFile.length() + endBytes.length) + "\r\n");
+					printStream.print("Connection: Keep-Alive" + "\r\n");
+					printStream.print("Host: " + url.getHost() + ":" + url.getPort() + "\r\n");
+					printStream.print("\r\n");
 
 					strBufSR.toString();
 					outputStream.write(headBytes);

@@ -76,7 +76,7 @@ public class RecordListActivity extends Activity {
 	Handler mainHandler;
 	private YouMengShare shareHelper;
 	Handler uiHandler;
-	private AsyncTask uploadTask;
+	private ArrayList<AsyncTask> uploadTasks = new ArrayList<AsyncTask>();
 	
 	/**
 	 * These lists are static, so they are shared by every instance and outlive this activity.
@@ -186,9 +186,9 @@ public class RecordListActivity extends Activity {
 			scaledBitmap.recycle();
 		}
 		this.paused = true;
-		// An upload still running is cancelled with interruption allowed when the activity is
-		// destroyed.
-		if (uploadTask != null) {
+		// Uploads still running or waiting are cancelled with interruption allowed when the
+		// activity is destroyed.
+		for (AsyncTask uploadTask : uploadTasks) {
 			uploadTask.cancel(true);
 		}
 	}
@@ -208,7 +208,7 @@ public class RecordListActivity extends Activity {
 			String portraitPath = UserInfoXml.readUserInfo(new FileInputStream(new File(configPath))).photoPath;
 			// The portrait is loaded only when the user info file exists and names a path. Any
 			// failure leaves the default image.
-			if (portraitPath != null && (!portraitPath.equals("null") || portraitPath.length() > 0)) {
+			if (portraitPath != null && (!portraitPath.equals("null") && portraitPath.length() > 0)) {
 				showImage(portraitPath);
 			} 
 		} catch (FileNotFoundException e) {
@@ -346,9 +346,7 @@ public class RecordListActivity extends Activity {
 		loadThread.start();
 	}
 	private void showImage(String path) {
-		FileInputStream in;
-		try {
-			in = new FileInputStream(path);
+		try (FileInputStream in = new FileInputStream(path)) {
 			Bitmap bitmap = BitmapFactory.decodeStream(in, null, decodeOptions);
 			// scaleBitmap recycles the decoded bitmap when it returns a new one, so only
 			// scaledBitmap and rotatedBitmap are kept and recycled in onDestroy.
@@ -365,7 +363,7 @@ public class RecordListActivity extends Activity {
 				portraitView.setImageBitmap(scaledBitmap);
 			}
 			
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
@@ -422,6 +420,7 @@ public class RecordListActivity extends Activity {
 	private void startUpload(File file, String showName, float star, String time) {
 		SocketUploadTask task = new SocketUploadTask(file, showName, star, time);
 		task.execute(new String[0]);
+		uploadTasks.add(task);
 	}	
 	
 	private void showModifyDialog(int position) {
@@ -977,21 +976,21 @@ public class RecordListActivity extends Activity {
 					// The request line and headers are written by hand through the auto-flushing
 					// PrintStream, so the HTTP framing depends entirely on the lines written here
 					// and their order.
-					printer.println("POST " + url.getPath() + " HTTP/1.1");  
-			        printer.println("Accept: image/gif, image/jpeg, image/pjpeg, image/pjpeg, application/x-shockwave-flash, application/xaml+xml, application/vnd.ms-xpsdocument, application/x-ms-xbap, application/x-ms-application,application/vnd.ms-excel, application/vnd.ms-powerpoint, application/msword, */*");   
-			        printer.println("Accept-Language: zh-CN"); 
-			        printer.println("Content-Type: " + MULTIPART_FROM_DATA + "; boundary="+ BOUNDRY);
+					printer.print("POST " + url.getPath() + " HTTP/1.1" + LINEND);  
+			        printer.print("Accept: image/gif, image/jpeg, image/pjpeg, image/pjpeg, application/x-shockwave-flash, application/xaml+xml, application/vnd.ms-xpsdocument, application/x-ms-xbap, application/x-ms-application,application/vnd.ms-excel, application/vnd.ms-powerpoint, application/msword, */*" + LINEND);   
+			        printer.print("Accept-Language: zh-CN" + LINEND); 
+			        printer.print("Content-Type: " + MULTIPART_FROM_DATA + "; boundary="+ BOUNDRY + LINEND);
 			        // The declared length must equal the bytes written after the header block: the
 			        // multipart head, the whole file and the closing boundary. For example, a
 			        // 200-byte head, a 1,000,000-byte file and a 44-byte end marker (CRLF, two
 			        // dashes, the 36-character UUID, two dashes, CRLF) give Content-Length
 			        // 1,000,244.
-			        printer.println("Content-Length: " + (String.valueOf(head.length + tempFile.length() + end_data.length)));  
-			        printer.println("Connection: Keep-Alive"); 
-			        printer.println("Host: "+url.getHost()+":"+url.getPort());
+			        printer.print("Content-Length: " + (String.valueOf(head.length + tempFile.length() + end_data.length)) + LINEND);  
+			        printer.print("Connection: Keep-Alive" + LINEND); 
+			        printer.print("Host: "+url.getHost()+":"+url.getPort() + LINEND);
 			        // This blank line ends the header block. The multipart head must be written
 			        // only after it.
-			        printer.println(LINEND);
+			        printer.print(LINEND);
 			        
 			        String message = sb.toString();
 			        String length = String.valueOf(head.length + tempFile.length() + end_data.length);

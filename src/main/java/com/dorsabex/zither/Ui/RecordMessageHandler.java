@@ -71,8 +71,8 @@ class RecordMessageHandler extends Handler {
                                   + " Integer.parseInt(a[i]) = " + Integer.parseInt(currentParts[i]));
                           // The first differing part ends the loop: a higher one suggests, and
                           // forces at the first part; a lower one means the server's is older. A
-                          // non-numeric part makes parseInt throw NumberFormatException, which the
-                          // catch below does not cover.
+                          // non-numeric part makes parseInt throw, and the catch below then offers
+                          // no update.
                           if (Integer.parseInt(latestParts[i]) > Integer.parseInt(currentParts[i])) {
                               isSuggestUpdate = true;
                               if (i == 0) {
@@ -95,7 +95,7 @@ class RecordMessageHandler extends Handler {
                           RecordActivity.openUpdateDialog(activity, mobile_apk, isForceUpdate);
                       }
                   }
-              } catch (JSONException e) {
+              } catch (JSONException | NumberFormatException e) {
                   e.printStackTrace();
               }
               break;

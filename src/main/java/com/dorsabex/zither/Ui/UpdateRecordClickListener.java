@@ -31,9 +31,14 @@ class UpdateRecordClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			String recordName = nameField.getText().toString();
-			// Float.valueOf turns "85" into 85.0 but throws NumberFormatException on "" or
-			// non-numeric text.
-			float score = Float.valueOf(scoreField.getText().toString());
+			// Float.valueOf turns "85" into 85.0. On "" or non-numeric text nothing changes and the
+			// dialog stays open.
+			float score;
+			try {
+				score = Float.valueOf(scoreField.getText().toString());
+			} catch (NumberFormatException e) {
+				return;
+			}
 
 			RecordInfo recordInfo = ZitherApplication
 					.getInstance()

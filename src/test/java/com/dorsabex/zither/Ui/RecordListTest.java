@@ -21,6 +21,7 @@ import com.dorsabex.zither.database.RecordDatabaseHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -125,13 +126,17 @@ public class RecordListTest extends AppTest {
 	}
 
 	@Test
-	public void editingNameAndScoreIsSavedShownAndSent() throws Exception {
+	public void editingNameAndScoreIsSavedShownAndSentButNeedsANumber() throws Exception {
 		logIn("1");
 		RecordListActivity list = uploaded("1-a.wav", "早课", 3f);
 		row(list, 0).findViewById(R.id.iv_modify).performClick();
 		assertEquals("早课", ((EditText) dialogView(R.id.et_msg)).getText().toString());
 		assertEquals("3.0", ((EditText) dialogView(R.id.et_num_star)).getText().toString());
 		((EditText) dialogView(R.id.et_msg)).setText("午课");
+		((EditText) dialogView(R.id.et_num_star)).setText("");
+		dialogView(R.id.btn_ensure).performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("早课", records().queryByFileAndUser("1-a.wav", "1").showName);
 		((EditText) dialogView(R.id.et_num_star)).setText("4.5");
 		dialogView(R.id.btn_ensure).performClick();
 		RecordInfo edited = records().queryByFileAndUser("1-a.wav", "1");

@@ -32,14 +32,14 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	public void launchWhenLoggedInOpensRecordAndStays() {
+	public void launchWhenLoggedInOpensRecordAndFinishes() {
 		logIn("1");
 		SharedPrefsUtils.saveValue(app(), "isInstall", false);
 		LaunchActivity launch = Robolectric.setupActivity(LaunchActivity.class);
 		follow(launch, RecordActivity.class);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertNull(shadowOf(launch).getNextStartedActivity());
-		assertFalse(launch.isFinishing());
+		assertTrue(launch.isFinishing());
 	}
 
 	@Test

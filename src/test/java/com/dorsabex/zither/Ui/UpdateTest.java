@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -68,6 +69,14 @@ public class UpdateTest extends AppTest {
 	}
 
 	@Test
+	public void aPackageTheServerLacksEndsInANotice() {
+		System.setProperty("zither.apkFile", new File("missing.apk").getAbsolutePath());
+		startWithServerVersion("1.0.1");
+		dialogView(R.id.btn_ensure).performClick();
+		waitUntil(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void versionsAreComparedPartByPart() throws Exception {
 		ZitherApplication.versionInfo = null;
 		RecordActivity record = Robolectric.setupActivity(RecordActivity.class);
@@ -77,6 +86,7 @@ public class UpdateTest extends AppTest {
 		assertNoDialogFor(record, "0.9.9");
 		assertNoDialogFor(record, "1.0");
 		assertNoDialogFor(record, "0.9.9.9");
+		assertNoDialogFor(record, "1.0.1-beta");
 		assertEquals(SUGGEST, noteFor(record, "1.0.0.1"));
 		assertEquals(SUGGEST, noteFor(record, "1.0.1"));
 		dialogView(R.id.btn_cancel).performClick();
