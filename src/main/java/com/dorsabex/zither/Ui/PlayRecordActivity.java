@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * 录音播放控制界面
@@ -50,6 +51,7 @@ public class PlayRecordActivity extends Activity {
 
 
     private SmsObserver smsObserver;
+    private CallStateListener callStateListener = new CallStateListener();
     private File file;
     private int sampleRate = 44100;
     private int channels = 2;
@@ -154,7 +156,7 @@ public class PlayRecordActivity extends Activity {
 
     private static final int MAX_RECORD_COUNT = 9;
     private static ExecutorService networkExecutor = null;
-    private static ExecutorService fileExecutor = null;
+    private static ExecutorService fileExecutor = Executors.newSingleThreadExecutor();
     private static ExecutorService backgroundExecutor = null;
     private Uri smsUri;
 
@@ -176,7 +178,7 @@ public class PlayRecordActivity extends Activity {
         requestWindowFeature(1);
         setContentView(R.layout.playing);
         int listenFlags = 32;
-        ((TelephonyManager)getSystemService("phone")).listen(new CallStateListener(), listenFlags);
+        ((TelephonyManager)getSystemService("phone")).listen(callStateListener, listenFlags);
         Intent intent = getIntent();
         int position = intent.getIntExtra("position", 0);
         currentPosition = position;
@@ -211,8 +213,11 @@ public class PlayRecordActivity extends Activity {
         } else if (currentPosition == -1 + recordList.size()) {
             nextButton.setImageResource(R.drawable.next_select);
         }
-        smsObserver = new SmsObserver(this, handler);
         ContentResolver contentResolver = getContentResolver();
+        if (smsObserver != null) {
+            contentResolver.unregisterContentObserver(smsObserver);
+        }
+        smsObserver = new SmsObserver(this, handler);
         contentResolver.registerContentObserver(smsUri, true, smsObserver);
     }
 
@@ -240,6 +245,7 @@ public class PlayRecordActivity extends Activity {
     protected void onDestroy()
     {
         super.onDestroy();
+        ((TelephonyManager)getSystemService("phone")).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
         if (mediaPlayer != null)
         {
             mediaPlayer.stop();
@@ -319,7 +325,7 @@ public class PlayRecordActivity extends Activity {
                     playTask.cancel(true);
                 }
                 playTask = new PlayTask();
-                playTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                playTask.executeOnExecutor(fileExecutor);
                 Log.e(TAG, "----------------playMusic----------------playing");
             }
         } else {
@@ -330,7 +336,7 @@ public class PlayRecordActivity extends Activity {
                 paused = true;
                 mediaPlayer.pause();
                 Log.e(TAG, "----------------playMusic----------------pause");
-            } else {
+            } else if (mediaPlayer != null) {
                 Log.e(TAG, "----------------playMusic----------------restart play");
                 mediaPlayer.start();
                 playButton.setImageResource(R.drawable.pause);
@@ -405,7 +411,7 @@ public class PlayRecordActivity extends Activity {
                 playTask.cancel(true);
             }
             playTask = new PlayTask();
-            playTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            playTask.executeOnExecutor(fileExecutor);
         }
     }
 
@@ -474,7 +480,7 @@ public class PlayRecordActivity extends Activity {
                 playTask.cancel(true);
             }
             playTask = new PlayTask();
-            playTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            playTask.executeOnExecutor(fileExecutor);
         }
     }
 
@@ -608,6 +614,7 @@ public class PlayRecordActivity extends Activity {
      */
     class PlayTask extends AsyncTask<Void, Void, Void> {
         final PlayRecordActivity activity = PlayRecordActivity.this;
+        private boolean started;
 
         protected void onPreExecute() {
         }
@@ -629,6 +636,7 @@ public class PlayRecordActivity extends Activity {
                 mediaPlayer.prepare();
                 Log.e(TAG, "-------------------------------------------------------kai shi bo fang");
                 mediaPlayer.start();
+                started = true;
                 seekBar.setMax(mediaPlayer.getDuration());
                  playHandler.post(progressUpdater);
                 MediaPlayer.OnCompletionListener onCompletionListener =
@@ -651,6 +659,15 @@ public class PlayRecordActivity extends Activity {
 
 
         protected void onPostExecute(Void result) {
+            if (!started) {
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
+                playEnabled = true;
+                playButton.setImageResource(R.drawable.play);
+                Toast.makeText(activity, "播放失败", Toast.LENGTH_SHORT).show();
+            }
         }
 
         public PlayTask() {

@@ -20,16 +20,15 @@ class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
   public void onCompletion(MediaPlayer mediaPlayer) {
 	  owner.activity.paused = false;
 	  owner.activity.playEnabled = true;
-	  // Duration is read here and in the log below before the player is released and set to null
-	  // further down.
-	  owner.activity.seekBar.setProgress(owner.activity.mediaPlayer.getDuration());
+	  // The seek bar's max holds the duration; after an error the player is already gone.
+	  owner.activity.seekBar.setProgress(owner.activity.seekBar.getMax());
 	  Message msg = new Message();
 	  int totalSeconds = owner.activity.totalSeconds;
 	  msg.what = 0;
 	  msg.obj = owner.activity.formatTime(totalSeconds);
 	  owner.activity.errorHandler.sendMessage(msg);
 	  
-      Log.e("PlayRecordActivity", "-==============================player.getDuration() = " + owner.activity.mediaPlayer.getDuration() + " fileAbsolutePath = " + owner.activity.fileAbsolutePath);
+      Log.e("PlayRecordActivity", "-==============================player.getDuration() = " + owner.activity.seekBar.getMax() + " fileAbsolutePath = " + owner.activity.fileAbsolutePath);
 	  
 	if (owner.activity.progressUpdater != null) {
 		owner.activity.playHandler.removeCallbacks(owner.activity.progressUpdater);
@@ -44,6 +43,6 @@ class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
 	  }
 	  Message msg2 = new Message();
 	  msg2.what = 1;
-	  owner.activity.errorHandler.sendMessage(msg2);
+	  owner.activity.errorHandler.sendMessageDelayed(msg2, 500);
   }
 }

@@ -2,12 +2,15 @@ package com.dorsabex.zither.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
@@ -18,8 +21,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 public class PlayerTest extends AppTest {
@@ -45,6 +51,17 @@ public class PlayerTest extends AppTest {
 		waitUntil(() -> player.mediaPlayer != null && player.mediaPlayer.isPlaying()
 				&& player.seekBar.getMax() == player.mediaPlayer.getDuration());
 		assertEquals(DataSource.toDataSource(record.absoluteName), shadowOf(player.mediaPlayer).getDataSource());
+	}
+
+	/** True once the play task has set the player's listeners and ended. */
+	private static boolean taskFinished(PlayRecordActivity player) {
+		try {
+			Field task = PlayRecordActivity.class.getDeclaredField("playTask");
+			task.setAccessible(true);
+			return ((AsyncTask<?, ?, ?>) task.get(player)).getStatus() == AsyncTask.Status.FINISHED;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static String shown(PlayRecordActivity player, int id) {
@@ -76,6 +93,28 @@ public class PlayerTest extends AppTest {
 		player.findViewById(R.id.iv_pre).performClick();
 		assertEquals("丙", shown(player, R.id.tv_record_name));
 		waitUntilPlaying(player, records[2]);
+	}
+
+	@Test
+	public void aRecordThatCannotPlayOrFailsWhilePlayingEndsStopped() throws Exception {
+		PlayRecordActivity player = play(1);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(records[1].absoluteName), new IOException("gone"));
+		player.findViewById(R.id.iv_play).performClick();
+		waitUntil(() -> "播放失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(player.playEnabled);
+		assertNull(player.mediaPlayer);
+
+		ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(5000, 0);
+		failing.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(records[0].absoluteName), failing);
+		player.findViewById(R.id.iv_next).performClick();
+		waitUntilPlaying(player, records[0]);
+		waitUntil(() -> taskFinished(player));
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+		assertNull(player.mediaPlayer);
+		assertTrue(player.playEnabled);
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		assertEquals("00:00:00", shown(player, R.id.tv_record_time_progress));
 	}
 
 	@Test
