@@ -549,7 +549,7 @@ public class RecordActivity extends Activity {
 
 		TelephonyManager telephonyManager = (TelephonyManager)
 				getSystemService(android.content.Context.TELEPHONY_SERVICE);
-		telephonyManager.listen(new PhoneCallListener(), PhoneStateListener.
+		telephonyManager.listen(phoneCallListener, PhoneStateListener.
 				LISTEN_CALL_STATE);
 		userId  = (String)SharedPrefsUtils.loadValue(getApplicationContext(), "userId", "");
 		
@@ -631,6 +631,9 @@ public class RecordActivity extends Activity {
 		// 通过内容观察者，监听收到短信事件
 		// 第一个参数：内容观察者的uri，当短信数据库发送变化的时候，就会通知该内容观察者
 		// 第二个参数：是否监听派生uri，传true，可以监听短信数据库中的下的所有改变
+		if (smsObserver != null) {
+			getContentResolver().unregisterContentObserver(smsObserver);
+		}
 		smsObserver = new SmsObserver(RecordActivity.this, observerHandler);
 		getContentResolver().registerContentObserver(smsUri, true, smsObserver);
 
@@ -656,6 +659,8 @@ public class RecordActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		((TelephonyManager) getSystemService(android.content.Context.TELEPHONY_SERVICE))
+				.listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
 
 		isPaused = false;
 		if(rotatedBitmap!=null){
@@ -850,8 +855,8 @@ public class RecordActivity extends Activity {
 				Log.e("in RecordTask", "-----------------" + "file" + " = "
 						+ recordFile.toString());
 
-		        DataOutputStream dos = new DataOutputStream(
-		                new BufferedOutputStream(new FileOutputStream(recordFile)));
+		        try (DataOutputStream dos = new DataOutputStream(
+		                new BufferedOutputStream(new FileOutputStream(recordFile)))) {
 
 				// 获取最小录音缓冲大小
 				int recorderBufferSize = AudioRecord.getMinBufferSize(
@@ -923,6 +928,7 @@ public class RecordActivity extends Activity {
 							Toast.makeText(getApplicationContext(), "录音权限已被禁用，请先开启", Toast.LENGTH_SHORT).show();
 						}
 					});
+					audioRecord.release();
 					return null;
 				}
 				for (int i = 0; i < nsamp2; i++) {
@@ -1021,8 +1027,12 @@ public class RecordActivity extends Activity {
 				rewriteWavHeader(file, file.length()-44, file.length()+36-44, 44100, 1, 44100*1*16/8);
 				Log.e("in RecordTask", "-----------------" + "21");
 				return null;
+		        }
 			} catch (Exception e) {
-				Log.e("in RecordTask", "-----------------" + "22");
+				Log.e("in RecordTask", "-----------------" + "22", e);
+				if (audioRecord != null) {
+					audioRecord.release();
+				}
 
 			}
 			return null;
@@ -1118,6 +1128,8 @@ public class RecordActivity extends Activity {
 		}
 
 	}
+
+	private PhoneCallListener phoneCallListener = new PhoneCallListener();
 
 	private Runnable downloadRunnable = new ApkDownloadRunnable(this);
 
@@ -1273,15 +1285,15 @@ public class RecordActivity extends Activity {
              int byteread = 0; 
              File oldfile = new File(oldPath); 
              if (oldfile.exists()) { //文件存在时 
-                 InputStream inStream = new FileInputStream(oldPath); //读入原文件 
-                 FileOutputStream fs = new FileOutputStream(newPath); 
+                 try (InputStream inStream = new FileInputStream(oldPath); //读入原文件 
+                         FileOutputStream fs = new FileOutputStream(newPath)) { 
                  byte[] buffer = new byte[1444]; 
                  while ( (byteread = inStream.read(buffer)) != -1) { 
                      bytesum += byteread; //字节数 文件大小 
                      System.out.println(bytesum); 
                      fs.write(buffer, 0, byteread); 
                  } 
-                 inStream.close(); 
+                 } 
              } 
         } 
         catch (Exception e) { 
@@ -1297,6 +1309,9 @@ public class RecordActivity extends Activity {
 		protected void onActivityResult(int requestCode, int resultCode,
 				Intent data) {
 			super.onActivityResult(requestCode, resultCode, data);
+			if (resultCode != RESULT_OK) {
+				return;
+			}
 			Log.e("aaaaaa", "-----------------" + 1);
 			if (requestCode == REQUEST_TAKE_PHOTO) {
 				Log.e("aaaaaa", "-----------------" + 2);
@@ -1307,12 +1322,16 @@ public class RecordActivity extends Activity {
 					Log.e("aaaaaa", "-----------------" + 4);
 					File file = new File(photoFullPath);
 					try {
-						while(!file.exists()){
+						if(!file.exists()){
 							Thread.sleep(1000);
 							file = new File(photoFullPath);
 						}
 					} catch (InterruptedException e1) {
 						e1.printStackTrace();
+					}
+					if (!file.exists()) {
+						Log.e(TAG, "拍照失败");
+						return;
 					}
 					
 					try {
@@ -1348,13 +1367,16 @@ public class RecordActivity extends Activity {
 					if (uri != null) {
 						Log.e("aaaaaa", "-----------------" + 9);
 						selectedImagePath = getPathFromUri(uri);
+						if (selectedImagePath == null) {
+							Log.e(TAG, "从相册获取图片失败");
+							return;
+						}
 						Log.e(TAG, "获取图片成功，path=" + selectedImagePath);
 						Toast.makeText(RecordActivity.this,"获取图片成功，path=" + selectedImagePath, Toast.LENGTH_SHORT).show();
 						
 						
-						String suffix = (String) selectedImagePath
-								.subSequence(selectedImagePath.indexOf('.'),
-										selectedImagePath.length());
+						int dot = selectedImagePath.lastIndexOf('.');
+						String suffix = dot > selectedImagePath.lastIndexOf('/') ? selectedImagePath.substring(dot) : "";
 						String realPath = selectedImagePath;
 						String newRealPath = recordDir + buildRecordName()+suffix;
 						Log.e("newRealPath", "----------------------------newRealPath = "+newRealPath);
@@ -1376,6 +1398,7 @@ public class RecordActivity extends Activity {
 						
 					}else{
 						Log.e(TAG, "从相册获取图片失败");
+						return;
 					}
 				}
 			}
@@ -1409,8 +1432,8 @@ public class RecordActivity extends Activity {
 		}
 		private void loadPortrait(String path){
 			
-			try {
-				avatarBitmap = scaleBitmap(BitmapFactory.decodeStream(new FileInputStream(new File(path)),null,decodeOpts),640);
+			try (FileInputStream in = new FileInputStream(new File(path))) {
+				avatarBitmap = scaleBitmap(BitmapFactory.decodeStream(in,null,decodeOpts),640);
 				int degree = readPhotoRotation(path);
 					if(degree<=0){
 						portraitImage.setImageBitmap(avatarBitmap);
@@ -1421,7 +1444,7 @@ public class RecordActivity extends Activity {
 						rotatedBitmap = Bitmap.createBitmap(avatarBitmap, 0, 0, avatarBitmap.getWidth(), avatarBitmap.getHeight(), matrix, true);
 						portraitImage.setImageBitmap(rotatedBitmap);
 					}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			
@@ -1582,6 +1605,8 @@ public static Bitmap scaleBitmap(Bitmap origin, int newWidth) {
 				}
 			}
 			
+			// Nothing is posted to this thread's looper, so it is quit first and the thread ends.
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 
@@ -2001,6 +2026,7 @@ public static Bitmap scaleBitmap(Bitmap origin, int newWidth) {
 					if(result == null){
 						Toast.makeText(RecordActivity.this,"未上传成功,将为您在WIFI环境下后台自动上传",Toast.LENGTH_SHORT).show();
 					}else{
+						if(result.indexOf("HTTP/1.1 200 OK") == 0){
 							Toast.makeText(RecordActivity.this,"上传成功",Toast.LENGTH_LONG).show();
 							
 							RecordInfo recordInfo = ZitherApplication.getInstance()
@@ -2010,6 +2036,7 @@ public static Bitmap scaleBitmap(Bitmap origin, int newWidth) {
 								ZitherApplication.getInstance().getRecordDao()
 										.updateRecord(recordInfo);
 							}
+						}
 						if(uploadFile.exists()){
 							uploadFile.delete();
 							uploadFile = null;

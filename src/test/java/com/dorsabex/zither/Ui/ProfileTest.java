@@ -1,6 +1,7 @@
 package com.dorsabex.zither.Ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,9 +66,22 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
+	public void aCancelledOrEmptyCameraResultUploadsNothing() {
+		logIn("1");
+		RecordActivity record = Robolectric.setupActivity(RecordActivity.class);
+		record.findViewById(R.id.iv_portrait).performClick();
+		dialogView(R.id.rl_take_photo).performClick();
+		Intent camera = shadowOf(record).getNextStartedActivityForResult().intent;
+		shadowOf(record).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertNull(record.recordFile);
+		shadowOf(record).receiveResult(camera, Activity.RESULT_OK, null);
+		assertNull(record.recordFile);
+	}
+
+	@Test
 	public void pickedPhotoIsCopiedShownAndUploaded() throws Exception {
 		logIn("1");
-		File picked = new File(Environment.getExternalStorageDirectory(), "DCIM/picked.jpg");
+		File picked = new File(Environment.getExternalStorageDirectory(), "DCIM/my.photos/picked.jpg");
 		copyPhotoTo(picked);
 		RecordActivity record = Robolectric.setupActivity(RecordActivity.class);
 		record.findViewById(R.id.iv_portrait).performClick();
@@ -78,7 +92,7 @@ public class ProfileTest extends AppTest {
 
 		assertSize(320, 640, record.findViewById(R.id.iv_portrait));
 		String kept = UserInfoXml.readUserInfo(new FileInputStream(record.configXmlPath)).photoPath;
-		assertTrue(kept, kept.startsWith(new File(Environment.getExternalStorageDirectory(), "data/files/1-").getPath()));
+		assertTrue(kept, kept.startsWith(new File(Environment.getExternalStorageDirectory(), "data/files/1-").getPath()) && kept.endsWith(".jpg"));
 		assertTrue(new File(kept).exists());
 		waitUntil(() -> server.portrait("1") != null);
 	}
