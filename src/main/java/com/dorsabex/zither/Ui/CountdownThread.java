@@ -22,11 +22,11 @@ class CountdownThread extends Thread {
 				Message m = new Message();
 				m.what = 2;
 				m.arg1 = time;
-				activity.loginHandler.sendMessage(m);
+				activity.smsCodeHandler.sendMessage(m);
 			}
 
 			Message m = new Message();
 			m.what = 1;
-			activity.loginHandler.sendMessage(m);
+			activity.smsCodeHandler.sendMessage(m);
 		}
 	};

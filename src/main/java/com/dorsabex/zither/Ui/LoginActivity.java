@@ -25,12 +25,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     String TAG="LoginActivity";
 
     /**
-     * The lint suppression applies only to loginHandler, not to smsHandler below.
+     * The lint suppression applies only to smsCodeHandler, not to loginResultHandler below.
      */
     @SuppressLint("HandlerLeak")
-	Handler loginHandler = new SmsCodeHandler(this);
+	Handler smsCodeHandler = new SmsCodeHandler(this);
     
-	Handler smsHandler = new LoginResultHandler(this);
+	Handler loginResultHandler = new LoginResultHandler(this);
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

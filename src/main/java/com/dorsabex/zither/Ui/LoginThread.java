@@ -37,7 +37,7 @@ class LoginThread extends Thread {
 
 			PostRequest pr = new PostRequest();
 
-			String[] s = pr.send(rp, activity.smsHandler);
+			String[] s = pr.send(rp, activity.loginResultHandler);
 
 			Message msg = new Message();
 			// On failure nothing is posted from here.
@@ -69,7 +69,7 @@ class LoginThread extends Thread {
 				msg.obj = s[1];
 				msg.what = 1;
 
-				activity.smsHandler.sendMessage(msg);
+				activity.loginResultHandler.sendMessage(msg);
 			}
 		}
 	};

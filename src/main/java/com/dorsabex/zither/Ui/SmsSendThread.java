@@ -4,7 +4,7 @@ import com.dorsabex.zither.bean.RequestParams;
 import com.dorsabex.zither.http.PostRequest;
 
 /**
- * Requests an SMS code for mobileNumber. The result is not checked here; send gets loginHandler.
+ * Requests an SMS code for mobileNumber. The result is not checked here; send gets smsCodeHandler.
  */
 class SmsSendThread extends Thread {
 	
@@ -24,6 +24,6 @@ class SmsSendThread extends Thread {
 
 			PostRequest pr = new PostRequest();
 
-			pr.send(rp, activity.loginHandler);
+			pr.send(rp, activity.smsCodeHandler);
 		}
 	};
