@@ -45,7 +45,7 @@ class RecordListHandler extends Handler {
 				break;
 			case 1:
 				int uploadRecordNum = ZitherApplication.getInstance().getRecordDao()
-						.countUnuploaded(activity.userId);
+						.countUploaded(activity.userId);
 
 				try {
 					activity.jsonObject = ZitherApplication.recordTotalJson;

@@ -433,9 +433,9 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper {
 
 
     /**
-     * 查询指定用户所有的未上传文件
+     * 查询指定用户所有的已上传文件
      */
-    public ArrayList<RecordInfo> queryUnuploadedByUserId(String userId) {
+    public ArrayList<RecordInfo> queryUploadedByUserId(String userId) {
         ensureDatabase();
         // Only rows whose isUpload is exactly 0 are returned.
         Cursor cursor = database.query("record", null, "userId=? and  isUpload = 0 ", new String[]{userId}, null, null, "_id desc");
@@ -459,9 +459,9 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * 获取指定账号下 未上传的数量
+     * 获取指定账号下 已上传的数量
      */
-    public int countUnuploaded(String userId) {
+    public int countUploaded(String userId) {
         ensureDatabase();
         int i_count = -1;
         try {

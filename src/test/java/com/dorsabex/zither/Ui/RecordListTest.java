@@ -87,7 +87,7 @@ public class RecordListTest extends AppTest {
 		}
 		onNetwork(ConnectivityManager.TYPE_WIFI);
 		Robolectric.setupActivity(RecordListActivity.class);
-		waitUntil(() -> records().countUnuploaded("1") == 4);
+		waitUntil(() -> records().countUploaded("1") == 4);
 		List<Map<String, String>> onServer = server.recordings("1");
 		assertEquals(4, onServer.size());
 		assertEquals("1-5.wav", onServer.get(0).get("audioName"));
@@ -106,7 +106,7 @@ public class RecordListTest extends AppTest {
 		assertEquals("当前非wifi网络，确认上传录音文件吗", ((TextView) dialogView(R.id.tv_title)).getText().toString());
 		assertTrue(server.recordings("1").isEmpty());
 		dialogView(R.id.btn_ensure).performClick();
-		waitUntil(() -> records().countUnuploaded("1") == 1 && icon(list, 0) == R.drawable.item_upload);
+		waitUntil(() -> records().countUploaded("1") == 1 && icon(list, 0) == R.drawable.item_upload);
 		assertEquals(1, server.recordings("1").size());
 	}
 

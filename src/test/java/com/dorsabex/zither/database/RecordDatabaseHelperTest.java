@@ -51,15 +51,15 @@ public class RecordDatabaseHelperTest {
 	}
 
 	@Test
-	public void countUnuploadedCountsTheUsersUploadedRecordsAndDeleteByIdRemovesOne() {
+	public void countUploadedCountsTheUsersUploadedRecordsAndDeleteByIdRemovesOne() {
 		save("1", "1-a.wav", -1);
 		save("1", "1-b.wav", 0);
 		save("1", "1-c.wav", 0);
 		save("2", "2-d.wav", 0);
-		assertEquals(2, records.countUnuploaded("1"));
+		assertEquals(2, records.countUploaded("1"));
 		RecordInfo b = records.queryByFileAndUser("1-b.wav", "1");
 		assertEquals(1, records.deleteById(b.id));
-		assertEquals(1, records.countUnuploaded("1"));
+		assertEquals(1, records.countUploaded("1"));
 		assertNull(records.queryByFileAndUser("1-b.wav", "1"));
 	}
 }
