@@ -46,10 +46,10 @@ public class AcBoot extends FragmentActivity {
 		 * 获取是否第一次，第一次进入应用显示引导界面
 		 * 以后进入应用直接跳转到登录界面
 		 */
-		boolean isFirstInto = (Boolean) SharedPrefsUtils.loadValue(currentActivity, "isFirstBoot", false);
+		boolean guideSeen = (Boolean) SharedPrefsUtils.loadValue(currentActivity, "isFirstBoot", false);
 		// A true "isFirstBoot" value skips the guide and replaces this screen with LoginActivity;
 		// a missing value defaults to false, so the guide pages show.
-		if (isFirstInto) {
+		if (guideSeen) {
 			Intent login = new Intent(currentActivity,LoginActivity.class);
 			currentActivity.startActivity(login);
 			((Activity) currentActivity).finish();

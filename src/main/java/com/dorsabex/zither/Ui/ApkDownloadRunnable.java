@@ -46,7 +46,7 @@ class ApkDownloadRunnable
           break;
         }
         outputStream.write(buffer, 0, read);
-      } while (!activity.isInitialized);
+      } while (!activity.downloadCancelled);
       }
     }
     catch (MalformedURLException e)

@@ -9,20 +9,20 @@ import android.view.View;
  */
 class ExitDialogListener implements View.OnClickListener {
     final RecordActivity activity;
-    private final boolean enabled;
+    private final boolean forceUpdate;
     private final AlertDialog dialog;
 
-    ExitDialogListener(RecordActivity recordActivity, boolean flag,
+    ExitDialogListener(RecordActivity recordActivity, boolean forceUpdate,
                        AlertDialog alertdialog) {
         activity = recordActivity;
-        enabled = flag;
+        this.forceUpdate = forceUpdate;
         dialog = alertdialog;
     }
 
     @Override
     public void onClick(View view) {
-        // enabled true closes the dialog and finishes the activity; false only closes the dialog.
-        if (enabled) {
+        // A forced update also finishes the activity; otherwise only the dialog closes.
+        if (forceUpdate) {
             dialog.dismiss();
             activity.finish();
         } else {

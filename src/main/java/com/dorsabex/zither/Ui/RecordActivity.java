@@ -114,7 +114,7 @@ public class RecordActivity extends Activity {
     private AvatarUploadTask uploadAvatarTask ;	//上传头像文件
     private static boolean isAvatarMode = false; //是否是设置头像模式,true为是，false为非
 
-	boolean isInitialized = false;
+	boolean downloadCancelled = false;
 	Handler recordHandler = new ToastHandler(this);
 	
 	static final int DEFAULT_STEP = 8;
@@ -474,7 +474,7 @@ public class RecordActivity extends Activity {
         cancelButton = (Button) findViewById(R.id.btn_cancel);
         saveButton = (Button) findViewById(R.id.btn_save);
         cancalButton = (Button) findViewById(R.id.btn_cancal);
-        nicktName = (TextView) findViewById(R.id.tv_nick);
+        nickNameText = (TextView) findViewById(R.id.tv_nick);
         
         try {
         	ConfData ce = UserInfoXml.readUserInfo(new FileInputStream(new File(configXmlPath)));
@@ -489,14 +489,14 @@ public class RecordActivity extends Activity {
         if(!"".equals(nickName)){
         	Log.e(TAG, "---------2---------initObject-------nickName = " + nickName);
         }else{
-    	    String name = nicktName.getText().toString();
+    	    String name = nickNameText.getText().toString();
     	    nickName = name.substring(name.indexOf(':')+1, name.length());
     	    Log.e(TAG, "----------3--------initObject-------nickName = " + nickName);
         }
-        nicktName.setText(nickName);
+        nickNameText.setText(nickName);
         
         cancalButton.setOnClickListener(new ButtonClickListener());
-        nicktName.setOnClickListener(new ButtonClickListener());
+        nickNameText.setOnClickListener(new ButtonClickListener());
         listLayout.setOnClickListener(new ButtonClickListener());
         settingLayout.setOnClickListener(new ButtonClickListener());
         portraitImage.setOnClickListener(new ButtonClickListener());
@@ -822,7 +822,7 @@ public class RecordActivity extends Activity {
 					recordInfo.numStars = rating;
 					ZitherApplication.getInstance().getRecordDao().updateRecord(recordInfo);
 				}
-				nickName = nicktName.getText().toString();
+				nickName = nickNameText.getText().toString();
 				Intent intent = new Intent(RecordActivity.this,
 						RecordListActivity.class);
 				RecordActivity.this.startActivity(intent);
@@ -1096,7 +1096,7 @@ public class RecordActivity extends Activity {
 
 	Handler statusHandler = new RecordMessageHandler(this);
 	LinearLayout recordIconLayout;
-	TextView nicktName;
+	TextView nickNameText;
 
 
 	private BitmapFactory.Options decodeOpts;
@@ -1209,8 +1209,8 @@ public class RecordActivity extends Activity {
 
 			View btn_ensure = win.findViewById(R.id.btn_ensure);
 			btn_ensure.setOnClickListener(new DismissAndReloadListener(this, alertDialog));
-			View btn_cancal = win.findViewById(R.id.btn_cancel);
-			btn_cancal.setOnClickListener(new ExitDialogListener(this,forceUpdate,alertDialog));
+			View btn_cancel = win.findViewById(R.id.btn_cancel);
+			btn_cancel.setOnClickListener(new ExitDialogListener(this,forceUpdate,alertDialog));
 		
 	}
 
@@ -1222,8 +1222,8 @@ public class RecordActivity extends Activity {
 		progressBar = (ProgressBar) win.findViewById(R.id.progress);
 		TextView textView = (TextView) win.findViewById(R.id.tv_title);
 		textView.setText("正在下载，请稍后");
-		View btn_cancal = win.findViewById(R.id.btn_cancel);
-		btn_cancal.setOnClickListener(new SetFlagDialogListener(this, alertDialog));
+		View btn_cancel = win.findViewById(R.id.btn_cancel);
+		btn_cancel.setOnClickListener(new SetFlagDialogListener(this, alertDialog));
 		
 		startDownloadThread();
 	}
@@ -1535,12 +1535,12 @@ public static Bitmap scaleBitmap(Bitmap origin, int newWidth) {
 		final EditText editNick = (EditText) win.findViewById(R.id.et_msg);
 		TextView tv_title = (TextView) win.findViewById(R.id.tv_title);
 		tv_title.setText("修改昵称");
-		editNick.setText(nicktName.getText());
+		editNick.setText(nickNameText.getText());
 		
 		View btn_ensure = win.findViewById(R.id.btn_ensure);
 		btn_ensure.setOnClickListener(new RenameConfirmListener(this, editNick, alertDialog));
-		View btn_cancal = win.findViewById(R.id.btn_cancel);
-		btn_cancal.setOnClickListener(new DismissDialogListener(this, alertDialog));
+		View btn_cancel = win.findViewById(R.id.btn_cancel);
+		btn_cancel.setOnClickListener(new DismissDialogListener(this, alertDialog));
 	}
 	private void showEditFileNameDialog(){
 		//构造对话框
@@ -1551,15 +1551,15 @@ public static Bitmap scaleBitmap(Bitmap origin, int newWidth) {
 		alertDialog.show();
 		Window win = alertDialog.getWindow();
 		win.setContentView(R.layout.my_edit_dialog);
-		final EditText editNick = (EditText) win.findViewById(R.id.et_msg);
+		final EditText editName = (EditText) win.findViewById(R.id.et_msg);
 		TextView tv_title = (TextView) win.findViewById(R.id.tv_title);
 		tv_title.setText("修改文件名字");
-		editNick.setText(recordNameText.getText());
+		editName.setText(recordNameText.getText());
 		
 		View btn_ensure = win.findViewById(R.id.btn_ensure);
-		btn_ensure.setOnClickListener(new SaveTitleListener(this, editNick, alertDialog));
-		View btn_cancal = win.findViewById(R.id.btn_cancel);
-		btn_cancal.setOnClickListener(new CancelDialogListener(this, alertDialog));
+		btn_ensure.setOnClickListener(new SaveTitleListener(this, editName, alertDialog));
+		View btn_cancel = win.findViewById(R.id.btn_cancel);
+		btn_cancel.setOnClickListener(new CancelDialogListener(this, alertDialog));
 	}
 	
 	RecordTask recordTask;

@@ -34,7 +34,7 @@ class RenameConfirmListener implements View.OnClickListener {
         // reads activity.nickName. File errors are only logged and do not stop the thread or the
         // dismiss.
         activity.nickName = text.getText().toString();
-        activity.nicktName.setText(activity.nickName);
+        activity.nickNameText.setText(activity.nickName);
 
         try {
             // The config is read fully before the output stream opens, because FileOutputStream

@@ -16,8 +16,8 @@ class SetFlagDialogListener implements View.OnClickListener {
   
   @Override
   public void onClick(View view) {
-    // Closing this dialog marks the activity as initialized.
+    // Closing this dialog cancels the download.
     dialog.dismiss();
-    activity.isInitialized = true;
+    activity.downloadCancelled = true;
   }
 }
