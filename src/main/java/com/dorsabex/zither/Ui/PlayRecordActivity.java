@@ -3,7 +3,6 @@ package com.dorsabex.zither.Ui;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
-import android.content.Intent;
 import android.database.ContentObserver;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -16,6 +15,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -146,9 +146,9 @@ public class PlayRecordActivity extends Activity {
      * 分享按钮
      */
     private Button shareButton;
-    private Handler completionHandler;
+    private Handler progressHandler;
     private PlayTask playTask;
-    Handler errorHandler;
+    Handler timeHandler;
     /**
      * 友盟分享功能实体类
      */
@@ -165,8 +165,8 @@ public class PlayRecordActivity extends Activity {
         this.handler = new PlayRecordHandler(this);
         this.playHandler = new Handler();
         progressUpdater = new PlaybackProgressRunnable(this);
-        completionHandler = new ProgressHandler(this);
-        errorHandler = new TimeHandler(this);
+        progressHandler = new ProgressHandler(this);
+        timeHandler = new TimeHandler(this);
     }
 
     public Handler handler;
@@ -175,21 +175,15 @@ public class PlayRecordActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.playing);
-        int listenFlags = 32;
-        ((TelephonyManager)getSystemService("phone")).listen(callStateListener, listenFlags);
-        Intent intent = getIntent();
-        int position = intent.getIntExtra("position", 0);
-        currentPosition = position;
+        ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        currentPosition = getIntent().getIntExtra("position", 0);
         String userId = (String)SharedPrefsUtils.loadValue(getApplicationContext(), "userId", "");
-        ArrayList<RecordInfo> records = ZitherApplication.getInstance().getRecordDao().queryByUserId(userId);
-        recordList = records;
-        recordId = ((RecordInfo)recordList.get(currentPosition)).id;
-        recordName = ((RecordInfo)recordList.get(currentPosition)).showName;
-        int size = recordList.size();
-        String message = "--------------------------recordList size = " + size + " currentPosition = " + currentPosition;
-        Log.e(TAG, message);
+        recordList = ZitherApplication.getInstance().getRecordDao().queryByUserId(userId);
+        recordId = recordList.get(currentPosition).id;
+        recordName = recordList.get(currentPosition).showName;
+        Log.e(TAG, "--------------------------recordList size = " + recordList.size() + " currentPosition = " + currentPosition);
         initViews();
         shareHelper = new YouMengShare(this, this);
         shareHelper.init();
@@ -210,7 +204,7 @@ public class PlayRecordActivity extends Activity {
         super.onResume();
         if (currentPosition == 0) {
             preButton.setImageResource(R.drawable.pre_select);
-        } else if (currentPosition == -1 + recordList.size()) {
+        } else if (currentPosition == recordList.size() - 1) {
             nextButton.setImageResource(R.drawable.next_select);
         }
         ContentResolver contentResolver = getContentResolver();
@@ -245,7 +239,7 @@ public class PlayRecordActivity extends Activity {
     protected void onDestroy()
     {
         super.onDestroy();
-        ((TelephonyManager)getSystemService("phone")).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
         if (mediaPlayer != null)
         {
             mediaPlayer.stop();
@@ -274,13 +268,12 @@ public class PlayRecordActivity extends Activity {
         backLayout = (RelativeLayout) findViewById(R.id.rl_back);
         shareButton = (Button) findViewById(R.id.btn_share);
         seekBar = (SeekBar) findViewById(R.id.seekbar);
-        SeekBar.OnSeekBarChangeListener seekBarChangeListener = new PlayRecordActivity.SeekListener();
-        seekBar.setOnSeekBarChangeListener(seekBarChangeListener);
-        playButton.setOnClickListener(new PlayRecordActivity.ControlClickListener());
-        preButton.setOnClickListener(new PlayRecordActivity.ControlClickListener());
-        nextButton.setOnClickListener(new PlayRecordActivity.ControlClickListener());
-        backLayout.setOnClickListener(new PlayRecordActivity.ControlClickListener());
-        shareButton.setOnClickListener(new PlayRecordActivity.ControlClickListener());
+        seekBar.setOnSeekBarChangeListener(new SeekListener());
+        playButton.setOnClickListener(new ControlClickListener());
+        preButton.setOnClickListener(new ControlClickListener());
+        nextButton.setOnClickListener(new ControlClickListener());
+        backLayout.setOnClickListener(new ControlClickListener());
+        shareButton.setOnClickListener(new ControlClickListener());
     }
 
     /**
@@ -365,9 +358,8 @@ public class PlayRecordActivity extends Activity {
             seekBar.setProgress(0);
             Message progressMessage = new Message();
             progressMessage.what = 0;
-            String progressReadable = formatTime(0);
-            progressMessage.obj = progressReadable;
-            errorHandler.sendMessage(progressMessage);
+            progressMessage.obj = formatTime(0);
+            timeHandler.sendMessage(progressMessage);
             playButton.setImageResource(R.drawable.play);
             preButton.setImageResource(R.drawable.pre_select);
             playEnabled = true;
@@ -385,8 +377,7 @@ public class PlayRecordActivity extends Activity {
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
-            MediaPlayer newMediaPlayer = new MediaPlayer();
-            mediaPlayer = newMediaPlayer;
+            mediaPlayer = new MediaPlayer();
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 paused = false;
                 if (progressUpdater != null) {
@@ -432,9 +423,8 @@ public class PlayRecordActivity extends Activity {
             seekBar.setProgress(0);
             Message progressMessage = new Message();
             progressMessage.what = 0;
-            String progressReadable = formatTime(0);
-            progressMessage.obj = progressReadable;
-            errorHandler.sendMessage(progressMessage);
+            progressMessage.obj = formatTime(0);
+            timeHandler.sendMessage(progressMessage);
             playButton.setImageResource(R.drawable.play);
             nextButton.setImageResource(R.drawable.next_select);
             playEnabled = true;
@@ -452,8 +442,7 @@ public class PlayRecordActivity extends Activity {
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
-            MediaPlayer newMediaPlayer = new MediaPlayer();
-            mediaPlayer = newMediaPlayer;
+            mediaPlayer = new MediaPlayer();
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
                 paused = false;
@@ -503,18 +492,18 @@ public class PlayRecordActivity extends Activity {
 
         int minutes = seconds / 60 % 60;
         if (minutes < 10) {
-            result = new StringBuilder(String.valueOf(result)).append(":").append("0").append(minutes).toString();
+            result += ":0" + minutes;
         } else {
-            result = new StringBuilder(String.valueOf(result)).append(":").append(minutes).toString();
+            result += ":" + minutes;
         }
         int secs = seconds % 60;
         if (secs < 10)
         {
-            result = new StringBuilder(String.valueOf(result)).append(":").append("0").append(secs).toString();
+            result += ":0" + secs;
         }
         else
         {
-            result = new StringBuilder(String.valueOf(result)).append(":").append(secs).toString();
+            result += ":" + secs;
         }
         return result;
     }
@@ -575,8 +564,7 @@ public class PlayRecordActivity extends Activity {
                         if (recordList.get(currentPosition).isUpload == 0) {
                             shareHelper.share(recordList.get(currentPosition).fileName, recordName);
                         } else {
-                            Context context = getApplicationContext();
-                            Toast.makeText(context, "暂无法分享未上传文件，后台自动上传后可分享", 1).show();
+                            Toast.makeText(getApplicationContext(), "暂无法分享未上传文件，后台自动上传后可分享", Toast.LENGTH_LONG).show();
                         }
                 }
             }
@@ -627,7 +615,7 @@ public class PlayRecordActivity extends Activity {
                     mediaPlayer.release();
                     mediaPlayer = null;
                 }
-                mediaPlayer = new android.media.MediaPlayer();
+                mediaPlayer = new MediaPlayer();
                 mediaPlayer.reset();
                 Log.e(TAG, "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!fileAbsolutePath=" + fileAbsolutePath);
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -639,12 +627,8 @@ public class PlayRecordActivity extends Activity {
                 started = true;
                 seekBar.setMax(mediaPlayer.getDuration());
                  playHandler.post(progressUpdater);
-                MediaPlayer.OnCompletionListener onCompletionListener =
-                        new PlaybackCompletionListener(this);
-                mediaPlayer.setOnCompletionListener(onCompletionListener);
-                MediaPlayer.OnErrorListener onErrorListener =
-                        new PlaybackErrorListener(this);
-                mediaPlayer.setOnErrorListener(onErrorListener);
+                mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(this));
+                mediaPlayer.setOnErrorListener(new PlaybackErrorListener(this));
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (SecurityException e) {

@@ -23,10 +23,9 @@ class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
 	  // The seek bar's max holds the duration; after an error the player is already gone.
 	  owner.activity.seekBar.setProgress(owner.activity.seekBar.getMax());
 	  Message msg = new Message();
-	  int totalSeconds = owner.activity.totalSeconds;
 	  msg.what = 0;
-	  msg.obj = owner.activity.formatTime(totalSeconds);
-	  owner.activity.errorHandler.sendMessage(msg);
+	  msg.obj = owner.activity.formatTime(owner.activity.totalSeconds);
+	  owner.activity.timeHandler.sendMessage(msg);
 	  
       Log.e("PlayRecordActivity", "-==============================player.getDuration() = " + owner.activity.seekBar.getMax() + " fileAbsolutePath = " + owner.activity.fileAbsolutePath);
 	  
@@ -43,6 +42,6 @@ class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
 	  }
 	  Message msg2 = new Message();
 	  msg2.what = 1;
-	  owner.activity.errorHandler.sendMessageDelayed(msg2, 500);
+	  owner.activity.timeHandler.sendMessageDelayed(msg2, 500);
   }
 }

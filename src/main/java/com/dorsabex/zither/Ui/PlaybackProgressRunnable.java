@@ -71,7 +71,7 @@ class PlaybackProgressRunnable implements Runnable {
 					m.what = 0;
 
 					m.obj = activity.formatTime(i);
-					activity.errorHandler.sendMessage(m);
+					activity.timeHandler.sendMessage(m);
 				} else {
 					Log.e("PlayRecordActivity",
 							"----------------------------in updateThread-------------player is null");
