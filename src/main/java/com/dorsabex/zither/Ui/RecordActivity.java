@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.ExifInterface;
 import android.media.MediaRecorder;
@@ -296,7 +297,7 @@ public class RecordActivity extends Activity {
 	}  
  
     public File createRecordFile(String fileName) throws IOException {
-    	File dir = new File(android.os.Environment.getExternalStorageDirectory().getAbsolutePath()+"/data/files/"+fileName);
+    	File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/data/files/"+fileName);
         if (!dir.exists())
         	dir.createNewFile();
         return dir;
@@ -374,13 +375,13 @@ public class RecordActivity extends Activity {
 	/*
 	 * 录制时所用的目录
 	 */
-	private String recordDir = android.os.Environment
+	private String recordDir = Environment
 			.getExternalStorageDirectory().getAbsolutePath()
 			+ "/data/files/";
 
 	private int sampleRate = 44100;
-	private int channelConfig = 2;
-	private int audioFormat = 2;
+	private int channelConfig = AudioFormat.CHANNEL_CONFIGURATION_MONO;
+	private int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
 
 	// AudioRecord类的对象，从麦克风获取语音，完成录制
 	private AudioRecord audioRecord;
@@ -548,7 +549,7 @@ public class RecordActivity extends Activity {
 		setContentView(R.layout.record);
 
 		TelephonyManager telephonyManager = (TelephonyManager)
-				getSystemService(android.content.Context.TELEPHONY_SERVICE);
+				getSystemService(Context.TELEPHONY_SERVICE);
 		telephonyManager.listen(phoneCallListener, PhoneStateListener.
 				LISTEN_CALL_STATE);
 		userId  = (String)SharedPrefsUtils.loadValue(getApplicationContext(), "userId", "");
@@ -562,7 +563,7 @@ public class RecordActivity extends Activity {
 		
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			saveDir = new File(android.os.Environment.getExternalStorageDirectory().getAbsolutePath()+"/data/files/");
+			saveDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/data/files/");
 			saveDir.mkdirs();
 		} else {
 			saveDir = getCacheDir();
@@ -659,7 +660,7 @@ public class RecordActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		((TelephonyManager) getSystemService(android.content.Context.TELEPHONY_SERVICE))
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
 				.listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
 
 		isPaused = false;
@@ -921,7 +922,7 @@ public class RecordActivity extends Activity {
 				audioRecord.startRecording();
 
 				int ret =  audioRecord.read(recordBuffer, 0, nsamp2);
-				if(-3 == ret){
+				if(AudioRecord.ERROR_INVALID_OPERATION == ret){
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

@@ -25,7 +25,7 @@ class RecordStateHandler extends Handler {
         super.handleMessage(message);
         switch (message.what) {
             case 0:
-                activity.countdownText.setText(new StringBuilder(String.valueOf(message.arg1)).toString());
+                activity.countdownText.setText(String.valueOf(message.arg1));
             default:
                 // 倒计时结束后开始录音
                 if (message.arg1 == 0) {
@@ -38,9 +38,9 @@ class RecordStateHandler extends Handler {
                     activity.stopButton.setVisibility(View.VISIBLE);
                     activity.cancelButton.setVisibility(View.VISIBLE);
                     activity.fileBaseName = activity.buildRecordName();
-                    activity.fileName = new StringBuilder(String.valueOf(activity.fileBaseName)).append(".wav").toString();
+                    activity.fileName = activity.fileBaseName + ".wav";
                     try {
-                        activity.recordFile = activity.createRecordFile(new StringBuilder(String.valueOf(activity.fileBaseName)).append(".wav").toString());
+                        activity.recordFile = activity.createRecordFile(activity.fileBaseName + ".wav");
                         Log.e("in onClick", "------------------------file = " + activity.recordFile);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -62,7 +62,7 @@ class RecordStateHandler extends Handler {
                 }
                 break;
             case 1:
-                activity.countdownText.setText(new StringBuilder(String.valueOf(message.arg1)).toString());
+                activity.countdownText.setText(String.valueOf(message.arg1));
                 activity.readyLayout.setVisibility(View.GONE);
                 activity.recordIconLayout.setVisibility(View.VISIBLE);
                 activity.recordImage.setImageResource(R.drawable.record);
