@@ -115,9 +115,6 @@ public class RecordListActivity extends Activity {
 	final void loadRecords() {
 		ArrayList<RecordInfo> recordEntities = ZitherApplication.getInstance().getRecordDao().queryByUserId(userId);
 		
-		for (RecordInfo recordEntity : recordEntities) {
-		}
-		
 		recordList.clear();
 		recordList.addAll(recordEntities);
 		// This builds a new adapter over the same static list. refreshList, by contrast, keeps the
@@ -219,8 +216,7 @@ public class RecordListActivity extends Activity {
 	}
 	
 	private void startSyncThread() {
-		CheckRecordCountThread checkRecordCountThread = new CheckRecordCountThread(this);
-		checkRecordCountThread.start();
+		new CheckRecordCountThread(this).start();
 	}
 	
 	/**
@@ -229,9 +225,7 @@ public class RecordListActivity extends Activity {
 	 */
 	private boolean hasPendingUploads() {
 		boolean noSync = false;
-		ArrayList<RecordInfo> list = new ArrayList<RecordInfo>();
-		
-		list = ZitherApplication.getInstance().getRecordDao().queryByUserId(userId);
+		ArrayList<RecordInfo> list = ZitherApplication.getInstance().getRecordDao().queryByUserId(userId);
 		
 		if (recordList != null) {
 			recordList.clear();
@@ -342,8 +336,7 @@ public class RecordListActivity extends Activity {
 	}
 
 	final void startLoadThread() {
-		RecordListFetchThread loadThread = new RecordListFetchThread(this);
-		loadThread.start();
+		new RecordListFetchThread(this).start();
 	}
 	private void showImage(String path) {
 		try (FileInputStream in = new FileInputStream(path)) {
@@ -455,16 +448,14 @@ public class RecordListActivity extends Activity {
 	 * upload icons.
 	 */
 	final void refreshList() {
-		ArrayList<RecordInfo> recordEntities = new ArrayList<RecordInfo>();
-		recordEntities = ZitherApplication.getInstance().getRecordDao().queryByUserId(userId);
+		ArrayList<RecordInfo> recordEntities = ZitherApplication.getInstance().getRecordDao().queryByUserId(userId);
 		recordList.clear();
 		recordList.addAll(recordEntities);
 		adapter.notifyDataSetChanged();
 	}
 	
 	void deleteRecord(String recordName, int position) {
-		DeleteRecordThread deleteThread = new DeleteRecordThread(this, recordName);
-		deleteThread.start();
+		new DeleteRecordThread(this, recordName).start();
 	}
 	
 	final class RecordAdapter extends BaseAdapter {
@@ -550,7 +541,7 @@ public class RecordListActivity extends Activity {
 		ImageView statusIcon;
 	}
 
-	private final class BackClickListener implements android.view.View.OnClickListener {
+	private final class BackClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			// Only rl_back finishes the activity. The portrait and share views share this listener
@@ -564,7 +555,7 @@ public class RecordListActivity extends Activity {
 			}
 		}
 	}
-	private final class ModifyClickListener implements android.view.View.OnClickListener {
+	private final class ModifyClickListener implements View.OnClickListener {
 		int position;
 		
 		public ModifyClickListener(int position) {
@@ -577,7 +568,7 @@ public class RecordListActivity extends Activity {
 		}
 	}	
 	
-	private final class ShareClickListener implements android.view.View.OnClickListener {
+	private final class ShareClickListener implements View.OnClickListener {
 		int position;
 		
 		public ShareClickListener(int position) {
@@ -599,7 +590,7 @@ public class RecordListActivity extends Activity {
 		}
 	}
 	
-	private final class PlayClickListener implements android.view.View.OnClickListener {
+	private final class PlayClickListener implements View.OnClickListener {
 		int position;
 		
 		public PlayClickListener(int position) {
