@@ -20,20 +20,20 @@ class CheckRecordCountThread extends Thread {
 		
 		@Override
 		public void run() {
-			RequestParams params2 = new RequestParams();
+			RequestParams params = new RequestParams();
 
-			params2.action = "RECORDTOTAL";
-			params2.userId = (String) SharedPrefsUtils.loadValue(
+			params.action = "RECORDTOTAL";
+			params.userId = (String) SharedPrefsUtils.loadValue(
 					activity.getApplicationContext(), "userId", "");
-			params2.clientType = "1";
+			params.clientType = "1";
 
-			PostRequest pr2 = new PostRequest();
+			PostRequest request = new PostRequest();
 
-			String[] s2 = pr2.send(params2, activity.mainHandler);
+			String[] result = request.send(params, activity.mainHandler);
 
 			// Only on "success" is what 1 posted to mainHandler, which compares that total with
 			// the local count. A failure is only logged.
-			if ("success".equals(s2[0])) {
+			if ("success".equals(result[0])) {
 				Message m = new Message();
 				m.what = 1;
 
@@ -41,7 +41,7 @@ class CheckRecordCountThread extends Thread {
 			} else {
 				Log.e("RecordListActivity",
 						"------------------------connect fail---------------------checkRecordFileNum---------result[0] = "
-								+ s2[0]);
+								+ result[0]);
 			}
 		}
 	};

@@ -18,21 +18,21 @@ class DeleteRecordThread extends Thread {
 
 		@Override
 		public void run() {
-			RequestParams params2 = new RequestParams();
+			RequestParams params = new RequestParams();
 
-			params2.action = "DELETERECORD";
-			params2.userId = (String) SharedPrefsUtils.loadValue(
+			params.action = "DELETERECORD";
+			params.userId = (String) SharedPrefsUtils.loadValue(
 					activity.getApplicationContext(), "userId", "");
-			params2.clientType = "1";
-			params2.fileName = recordName;
+			params.clientType = "1";
+			params.fileName = recordName;
 
-			PostRequest pr2 = new PostRequest();
+			PostRequest request = new PostRequest();
 
-			String[] s2 = pr2.send(params2, activity.mainHandler);
+			String[] result = request.send(params, activity.mainHandler);
 
 			// selectedIndex goes back to 0 only after a successful delete, and it is set from this
 			// background thread.
-			if ("success".equals(s2[0])) {
+			if ("success".equals(result[0])) {
 				activity.selectedIndex = 0;
 			}
 		}

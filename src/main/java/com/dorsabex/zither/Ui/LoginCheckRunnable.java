@@ -15,7 +15,7 @@ class LoginCheckRunnable implements Runnable {
 
     public void run() {
         // isLogin is false when it was never saved.
-        boolean loginState = ((Boolean) SharedPrefsUtils.loadValue(activity.getApplicationContext(), "isLogin", Boolean.valueOf(false))).booleanValue();
+        boolean loginState = (Boolean) SharedPrefsUtils.loadValue(activity.getApplicationContext(), "isLogin", false);
         if(!loginState) {
             Intent intent = new Intent(activity, LoginActivity.class);
             activity.startActivity(intent);

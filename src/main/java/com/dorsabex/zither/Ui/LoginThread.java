@@ -48,8 +48,7 @@ class LoginThread extends Thread {
 					// isLogin is written first. If userJson lacks userId or userName, the
 					// JSONException skips the remaining saves, but what 1 is still sent.
 					SharedPrefsUtils.saveValue(
-							activity.getApplicationContext(), "isLogin",
-							Boolean.valueOf(true));
+							activity.getApplicationContext(), "isLogin", true);
 
 					json = ZitherApplication.userJson;
 					String userId = json.getString("userId");

@@ -1,6 +1,5 @@
 package com.dorsabex.zither.Ui;
 
-import android.os.Handler;
 import android.os.Message;
 
 import com.dorsabex.zither.bean.RequestParams;
@@ -28,8 +27,7 @@ class UpdateCheckThread extends Thread {
         {
             Message message = new Message();
             message.what = 1;
-            Handler statusHandler = this.activity.statusHandler;
-            statusHandler.sendMessage(message);
+            this.activity.statusHandler.sendMessage(message);
         }
     }
 

@@ -23,13 +23,13 @@ class UpdateUserInfoThread2 extends Thread {
     params.requestType = "1";
     // Falls back to an empty userId when none is saved.
     params.userId = (String) SharedPrefsUtils.loadValue(
-			((RenameConfirmListener) owner).activity.getApplicationContext(),
+			owner.activity.getApplicationContext(),
 			"userId",
 			"");
     // 取全角冒号之后的部分作为昵称
-    params.nickName = ((RenameConfirmListener) owner).activity.nickName
-    		.substring(((RenameConfirmListener) owner).activity.nickName.indexOf('：') + 1, 
-    				((RenameConfirmListener) owner).activity.nickName.length());
+    params.nickName = owner.activity.nickName
+    		.substring(owner.activity.nickName.indexOf('：') + 1, 
+    				owner.activity.nickName.length());
     
     params.value = 0f;
     params.extra1 = "";
@@ -38,6 +38,6 @@ class UpdateUserInfoThread2 extends Thread {
     
     // Runs on this worker thread; the reply goes to the activity's recordHandler.
     PostRequest request = new PostRequest();
-    request.send(params, ((RenameConfirmListener) owner).activity.recordHandler);
+    request.send(params, owner.activity.recordHandler);
   }
 }

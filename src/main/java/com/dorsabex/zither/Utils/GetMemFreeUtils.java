@@ -2,6 +2,7 @@ package com.dorsabex.zither.Utils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Build;
 import android.os.Environment;
 import android.text.format.Formatter;
 import android.util.Log;
@@ -25,7 +26,7 @@ public class GetMemFreeUtils {
 		try {
 			// Build.VERSION.SDK is a string. If it fails to parse, 0 is returned and
 			// hasEnoughFreeSpace takes the block-count path.
-			version = Integer.valueOf(android.os.Build.VERSION.SDK);
+			version = Integer.valueOf(Build.VERSION.SDK);
 		} catch (NumberFormatException e) {
 			Log.e("e", e.toString());
 		}
@@ -45,7 +46,7 @@ public class GetMemFreeUtils {
 		int version = getSdkVersion();
 		Log.e("v", "---------------------------------------------version = " + getSdkVersion());
 		// StatFs.getAvailableBytes exists from API 18, so older versions count blocks instead.
-		if (version < 18) {
+		if (version < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			long freeSpaceMb = getFreeSpaceMb();
 			if (freeSpaceMb > 300) {
 				b = true;
