@@ -23,9 +23,9 @@ class LoginResultHandler extends Handler {
 			switch (msg.what) {
 			case 0:
 				// Null or empty text is neither logged nor shown.
-				if (!"".equals((String) msg.obj) && (String) msg.obj != null) {
+				if (!"".equals(msg.obj) && msg.obj != null) {
 					Log.e(activity.TAG, "-----------2 (String)msg.obj = "
-							+ (String) msg.obj);
+							+ msg.obj);
 					Toast.makeText(activity, (String) msg.obj,
 							Toast.LENGTH_LONG).show();
 				}

@@ -33,9 +33,9 @@ class RecordListHandler extends Handler {
 			switch (msg.what) {
 			case 0:
 				Log.e("RecordListActivity", "----------------------------(String)msg.obj"
-						+ (String) msg.obj);
+						+ msg.obj);
 				// Null or empty text shows no toast. The list is reloaded either way.
-				if (!"".equals((String) msg.obj) && (String) msg.obj != null) {
+				if (!"".equals(msg.obj) && msg.obj != null) {
 					Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_LONG)
 							.show();
 				}
@@ -159,8 +159,7 @@ class RecordListHandler extends Handler {
 							ri.absoluteName = activity.dataDir + u.audioName;
 							ri.fileName = u.audioName;
 							ri.isUpload = 0;
-							// Adding 0f widens the int score to float, e.g. 85 becomes 85.0.
-							ri.numStars = u.audioScore + 0f;
+							ri.numStars = u.audioScore;
 							ri.showName = u.audioZwName;
 							ri.recordTime = u.audioTimeLength;
 							ri.audioUrl = u.audioUrl;
@@ -176,7 +175,7 @@ class RecordListHandler extends Handler {
 						ri.absoluteName = activity.dataDir + u.audioName;
 						ri.fileName = u.audioName;
 						ri.isUpload = 0;
-						ri.numStars = u.audioScore + 0f;
+						ri.numStars = u.audioScore;
 						ri.showName = u.audioZwName;
 						ri.recordTime = u.audioTimeLength;
 						ri.audioUrl = u.audioUrl;

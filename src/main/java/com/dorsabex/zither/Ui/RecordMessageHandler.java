@@ -28,8 +28,8 @@ class RecordMessageHandler extends Handler {
           case 0:// 处理请求发返回结果
               // A null obj passes the empty check but fails the null check, so neither null nor
               // empty text is shown.
-              if (!"".equals((String) message.obj) && (String) message.obj != null) {
-                  Log.e("RecordActivity", "-----------2 (String)msg.obj = " + (String) message.obj);
+              if (!"".equals(message.obj) && message.obj != null) {
+                  Log.e("RecordActivity", "-----------2 (String)msg.obj = " + message.obj);
                   Toast.makeText(activity, (String) message.obj, Toast.LENGTH_LONG).show();
               }
               break;
