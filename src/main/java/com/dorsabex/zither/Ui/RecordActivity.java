@@ -1468,13 +1468,13 @@ public static Bitmap scaleBitmap(Bitmap origin, int newWidth) {
 	public String getPathFromUri(Uri uri) {
 		String path = "";
 		try {
-			String[] pojo = { MediaStore.Images.Media.DATA };
-			Cursor cursor = managedQuery(uri, pojo, null, null, null);
-			int colunm_index = cursor
+			String[] projection = { MediaStore.Images.Media.DATA };
+			Cursor cursor = managedQuery(uri, projection, null, null, null);
+			int columnIndex = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			//这是本来照片在图库中的路径
-			path = cursor.getString(colunm_index);
+			path = cursor.getString(columnIndex);
 		} catch (Exception e) {
 			//这是URI的真是路径
 			path = uri.getPath();
